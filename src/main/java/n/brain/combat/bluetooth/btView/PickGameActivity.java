@@ -1,0 +1,184 @@
+package n.brain.combat.bluetooth.btView;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
+import android.widget.ScrollView;
+import android.widget.Toast;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import n.brain.combat.R;
+import n.brain.combat.bluetooth.BluetoothActivity;
+import n.brain.combat.bluetooth.BluetoothService;
+import n.brain.combat.bluetooth.bluetoothHolder;
+import n.brain.combat.database.DbUtility;
+import n.brain.combat.database.MyContentProvider;
+import n.brain.combat.model.Game;
+import n.brain.combat.model.Profile;
+
+/**
+ * Screen where the two connected players pick games over Bluetooth, each shown in a GamesGridView.
+ */
+public class PickGameActivity extends AppCompatActivity {
+    GamesGridView gamesGridView;
+    Profile profile;
+    DbUtility dbUtility;
+    Cursor cursor,gamesCursor;
+    Bitmap opponentPic,minePic;
+    ArrayList<Game> games;
+    bluetoothHolder bth;
+    public static final int CHOOSE_GAME=8;
+
+
+    /**
+     * request codes
+     */
+    private static final int MATCH_GAME_SCORE_REQUEST=6;
+    private static final int LOWER_NUMBER_SCORE_REQUEST=7;
+    BluetoothActivity btA=new BluetoothActivity();
+    BluetoothService bluetoothService=null;
+    public static final int MESSAGE_STATE_CHANGE = 1;
+    public static final int MESSAGE_READ = 2;
+    public static final int MESSAGE_WRITE = 3;
+
+    public static final int MESSAGE_DEVICE_NAME = 4;
+    public static final int MESSAGE_TOAST = 5;
+    private StringBuffer mOutStringBuffer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.d("################3","usao u aktivnost");
+        dbUtility =new DbUtility();
+        String[] projection ={"_id", "first_name", "last_name", "username", "password", "img_uri", "points", "title"};
+        String[] projection2 ={"_id", "name", "img_name", "time"};
+        gamesCursor=getContentResolver().query(MyContentProvider.CONTENT_URI2, projection2, null, null, null);
+
+        cursor=getContentResolver().query(MyContentProvider.CONTENT_URI1, projection, null, null, null);
+        profile= dbUtility.getProfile(cursor);
+
+        // The local picture is loaded from the stored URI, falling back to the bundled image if
+        // opening or decoding throws. When the URI is null, minePic stays null and the grid is not
+        // created.
+        if(profile.getImgUri()!=null){
+            try {
+                Uri imgUri=Uri.parse(profile.getImgUri());
+                InputStream imageStream = getContentResolver().openInputStream(imgUri);
+                Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                minePic= selectedImage;
+            } catch (Exception e) {
+                minePic= BitmapFactory.decodeResource(this.getResources(), R.mipmap.brainbig);
+                e.printStackTrace();
+            }
+        }
+
+        games= DbUtility.getAllGames(gamesCursor);
+
+
+        opponentPic= BitmapFactory.decodeResource(this.getResources(), R.mipmap.brainbig);
+
+        if(minePic!=null&&opponentPic!=null)
+            createGameGridVIew(minePic,opponentPic);
+
+        // The application object must be a bluetoothHolder. Its shared service is reused, and
+        // incoming messages are routed to this screen's handler.
+        bth=(bluetoothHolder) this.getApplication();
+        mOutStringBuffer = new StringBuffer("");
+        if(bluetoothService==null)
+            bluetoothService= bth.bluetoothService;
+        bth.setInnerHandler(mHandler);
+
+
+    }
+
+    /**
+     * @param mine mine profile picture
+     * @param secondPlayer second player profile picture
+     */
+
+    private void createGameGridVIew(Bitmap mine, Bitmap secondPlayer) {
+        ScrollView scrollView =new ScrollView(this);
+        Log.d("################3","usao u aktivnost");
+        gamesGridView =new  GamesGridView(this);
+        gamesGridView.setOpponentPicture(secondPlayer);
+        gamesGridView.setProfilePic(mine);
+        gamesGridView.setGames(games);
+        gamesGridView.setHandler(mHandler);
+        scrollView.addView(gamesGridView);
+        setContentView(scrollView);
+
+    }
+
+
+    private final Handler mHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case MESSAGE_TOAST:
+                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"),
+                            Toast.LENGTH_SHORT).show();
+                    break;
+                case MESSAGE_STATE_CHANGE:
+                    break;
+
+                // The grid posts the chosen game id as the message object. It is sent as raw bytes
+                // to the other device.
+                case CHOOSE_GAME:
+
+                    String gameId=msg.obj.toString();
+                    byte[] send = gameId.getBytes();
+                    bluetoothService.write(send);
+                        mOutStringBuffer.setLength(0);
+
+                    break;
+                case MESSAGE_READ:
+                    String messageReaf=msg.obj.toString();
+                    // Receiving the opponent's pick hands the turn back to this player. The
+                    // payload must parse as a whole integer for setOpponentGame.
+                    gamesGridView.setICanChoose(true);
+                    gamesGridView.setOpponentGame(Integer.parseInt(messageReaf));
+                    String gameName=messageReaf.split(":")[0];
+                    String path=messageReaf.split(":")[1];
+                    break;
+                case MESSAGE_DEVICE_NAME:
+                    break;
+                case MESSAGE_WRITE:
+                    byte[] writeBuf = (byte[]) msg.obj;
+                    String writeMessage = new String(writeBuf);
+                        break;
+
+            }
+        }
+    };
+
+    /**
+     * Sends a message.
+     *
+     * @param message A string of text to send.
+     */
+    public void sendMessage(String message) {
+        // Check that we're actually connected before trying anything
+        if (bluetoothService.getState() != 3) {
+            Toast.makeText(this, "Not connected", Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Check that there's actually something to send
+        if (message.length() > 0) {
+            // Get the message bytes and tell the BluetoothService to write
+            byte[] send = message.getBytes();
+            bluetoothService.write(send);
+
+            // Reset out string buffer to zero
+            mOutStringBuffer.setLength(0);
+        }
+    }
+}
