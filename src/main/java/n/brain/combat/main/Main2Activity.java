@@ -625,7 +625,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
                     Intent intent = new Intent(getBaseContext(), BroadcastService.class);
                     intent.putExtra("currentTimer", currentTimer);
-                    intent.putExtra("secLeft", timerSecLeft);
+                    intent.putExtra("secLeft", timerSecLeft * 1000);
 
                     startService(intent);
                 } else {
@@ -1563,6 +1563,36 @@ public class Main2Activity extends AppCompatActivity  implements
     }
 
 
+
+
+    void handleSelectPlayersResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK)
+            return;
+
+        // create a room with the players chosen on the select-opponents screen
+        resetOpponent();
+        RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this);
+        rtmConfigBuilder.addPlayersToInvite(data.getStringArrayListExtra(Games.EXTRA_PLAYER_IDS));
+        rtmConfigBuilder.setMessageReceivedListener(this);
+        rtmConfigBuilder.setRoomStatusUpdateListener(this);
+        switchToWaitScreen();
+        Games.RealTimeMultiplayer.create(mGoogleApiClient, rtmConfigBuilder.build());
+    }
+
+    void handleInvitationInboxResult(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK)
+            return;
+
+        // join the room of the invitation chosen in the inbox
+        Invitation inv = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
+        resetOpponent();
+        RoomConfig.Builder rtmConfigBuilder = RoomConfig.builder(this);
+        rtmConfigBuilder.setInvitationIdToAccept(inv.getInvitationId());
+        rtmConfigBuilder.setMessageReceivedListener(this);
+        rtmConfigBuilder.setRoomStatusUpdateListener(this);
+        switchToWaitScreen();
+        Games.RealTimeMultiplayer.join(mGoogleApiClient, rtmConfigBuilder.build());
+    }
 
 
     private void switchToWaitScreen() {

@@ -14,7 +14,7 @@ public class SettingsActivity extends Activity {
     /**
      * Message code the settings view sends to persist the toggles and go back to the main screen.
      */
-    public static final int SAVE =  1121;
+    public static final int SAVE =  18;
 
     SettingsView settingsView;
     boolean musicOn;

@@ -1,5 +1,8 @@
 package n.brain.combat.bluetooth.btView;
 
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -23,6 +26,7 @@ import n.brain.combat.database.DbUtility;
 import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.model.Game;
 import n.brain.combat.model.Profile;
+import util.Util1;
 
 /**
  * Screen where the two connected players pick games over Bluetooth, each shown in a GamesGridView.
@@ -35,7 +39,12 @@ public class PickGameActivity extends AppCompatActivity {
     Bitmap opponentPic,minePic;
     ArrayList<Game> games;
     bluetoothHolder bth;
-    public static final int CHOOSE_GAME=8;
+    public static final int CHOOSE_GAME=6;
+    public static final int CHOOSE_GAME_EARN=17;
+    public static final int GAMES_PICKED=66;
+    GamesTable gamesTable;
+    ArrayList<Game> pickedGames;
+    String opponentName;
 
 
     /**
@@ -59,7 +68,7 @@ public class PickGameActivity extends AppCompatActivity {
         Log.d("################3","usao u aktivnost");
         dbUtility =new DbUtility();
         String[] projection ={"_id", "first_name", "last_name", "username", "password", "img_uri", "points", "title"};
-        String[] projection2 ={"_id", "name", "img_name", "time"};
+        String[] projection2 ={"_id", "name", "img_name", "path", "time"};
         gamesCursor=getContentResolver().query(MyContentProvider.CONTENT_URI2, projection2, null, null, null);
 
         cursor=getContentResolver().query(MyContentProvider.CONTENT_URI1, projection, null, null, null);
@@ -95,6 +104,7 @@ public class PickGameActivity extends AppCompatActivity {
         if(bluetoothService==null)
             bluetoothService= bth.bluetoothService;
         bth.setInnerHandler(mHandler);
+        opponentName = getIntent().getStringExtra(BluetoothActivity.DEVICE_NAME);
 
 
     }
@@ -112,6 +122,8 @@ public class PickGameActivity extends AppCompatActivity {
         gamesGridView.setProfilePic(mine);
         gamesGridView.setGames(games);
         gamesGridView.setHandler(mHandler);
+        // The player who challenged (connected as client) picks first.
+        gamesGridView.setICanChoose(getIntent().getBooleanExtra("challenger", false));
         scrollView.addView(gamesGridView);
         setContentView(scrollView);
 
@@ -139,14 +151,28 @@ public class PickGameActivity extends AppCompatActivity {
                         mOutStringBuffer.setLength(0);
 
                     break;
+                case CHOOSE_GAME_EARN:
+                    SharedPreferences sp = getSharedPreferences("myPref", MODE_PRIVATE);
+                    sp.edit().putInt("coins", sp.getInt("coins", 20) - 1).commit();
+                    break;
+                case GAMES_PICKED:
+                    showGamesTable();
+                    break;
                 case MESSAGE_READ:
                     String messageReaf=msg.obj.toString();
-                    // Receiving the opponent's pick hands the turn back to this player. The
-                    // payload must parse as a whole integer for setOpponentGame.
+                    // A plain number is the opponent's pick, which hands the turn back to this
+                    // player; "name:score" is the opponent's score for a game.
+                    if(!messageReaf.contains(":")) {
                     gamesGridView.setICanChoose(true);
                     gamesGridView.setOpponentGame(Integer.parseInt(messageReaf));
+                    gamesGridView.opponentChooseGame(Integer.parseInt(messageReaf));
+                    break;
+                    }
                     String gameName=messageReaf.split(":")[0];
-                    String path=messageReaf.split(":")[1];
+                    String score=messageReaf.split(":")[1];
+                    gamesTable.setScoreByName(gameName, score);
+                    gamesTable.setOpponentScore(gamesTable.getOpponentScore() + Integer.parseInt(score));
+                    gameOver();
                     break;
                 case MESSAGE_DEVICE_NAME:
                     break;
@@ -158,6 +184,85 @@ public class PickGameActivity extends AppCompatActivity {
             }
         }
     };
+
+    /**
+     * Rows of the table are the four picked games, in the grid's order on both devices.
+     */
+    private void showGamesTable() {
+        pickedGames = new ArrayList<>();
+        for(int i=0;i<games.size();i++)
+            if(gamesGridView.gamesView.get(i).isSelected())
+                pickedGames.add(games.get(i));
+        gamesTable = new GamesTable(this);
+        gamesTable.setGames(pickedGames);
+        gamesTable.setMyPic(minePic);
+        gamesTable.setOpponentPic(opponentPic);
+        gamesTable.setHandler(gamesTableHandler);
+        setContentView(gamesTable);
+    }
+
+    /**
+     * A tapped name (message 4, "tileId:path") plays that game in multiplayer mode, with the
+     * name tile's id as request code; a game whose score is in my column was played already.
+     */
+    private final Handler gamesTableHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            String[] tile = msg.obj.toString().split(":");
+            int tileId = Integer.parseInt(tile[0]);
+            if(!gamesTable.getGameNameByReqCode(tileId - pickedGames.size()).equals(""))
+                return;
+            Intent i = new Intent();
+            i.putExtra("multiplayer", true);
+            i.putExtra("opponent_picture", Util1.bitmapToByteArray(opponentPic));
+            i.putExtra("img_uri", profile.getImgUri());
+            i.putExtra("info", opponentName);
+            try {
+                i.setClass(PickGameActivity.this, Class.forName(tile[1].replace('$', '.')));
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
+                return;
+            }
+            startActivityForResult(i, tileId);
+        }
+    };
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if(resultCode != RESULT_OK || gamesTable == null)
+            return;
+        int score = data.getIntExtra("score", 0);
+        gamesTable.setScore(requestCode - pickedGames.size(), score);
+        gamesTable.setMyScore(gamesTable.getMyScore() + score);
+        sendMessage(gamesTable.getGameNameByReqCode(requestCode) + ":" + score);
+        gameOver();
+    }
+
+    /**
+     * Once every game has both scores, the totals decide; the result is stored as a wins row and
+     * the player returns to BluetoothActivity.
+     */
+    private void gameOver() {
+        if(!gamesTable.gameFinished())
+            return;
+        String gameOver = "draw";
+        int text = R.string.bt_draw;
+        if(gamesTable.getMyScore() > gamesTable.getOpponentScore()) {
+            gameOver = "win";
+            text = R.string.bt_win;
+        } else if(gamesTable.getMyScore() < gamesTable.getOpponentScore()) {
+            gameOver = "lose";
+            text = R.string.bt_lose;
+        }
+        ContentValues values = new ContentValues();
+        values.put("bt_game_over", gameOver);
+        values.put("mode", "bluetooth");
+        values.put("draws", Util1.getCurrentDate());
+        getContentResolver().insert(MyContentProvider.CONTENT_URI3, values);
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        finish();
+    }
 
     /**
      * Sends a message.

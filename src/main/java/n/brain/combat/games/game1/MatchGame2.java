@@ -149,6 +149,7 @@ public class MatchGame2 extends AppCompatActivity {
                     }
 
                     score.setText("" + scoreInt);
+                    sendMyScore();
                     // Each answer draws the next picture, which shifts the current one into
                     // prevSign for the next comparison.
                     getRandomSign();
@@ -180,6 +181,7 @@ public class MatchGame2 extends AppCompatActivity {
                     }
 
                     score.setText("" + scoreInt);
+                    sendMyScore();
                     getRandomSign();
                 }
 
@@ -318,6 +320,19 @@ public class MatchGame2 extends AppCompatActivity {
         dialog.show();
     }
 
+
+    /**
+     * In multiplayer mode the own score goes on the score bar and, as a "MY_SCORE" local
+     * broadcast, to the opponent.
+     */
+    private void sendMyScore() {
+        if (isMultiplayer()) {
+            multiplayerScoreView.setMyScore(scoreInt);
+            Intent bi = new Intent("MY_SCORE");
+            bi.putExtra("score", "" + scoreInt);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(bi);
+        }
+    }
 
     public boolean isMultiplayer() {
         return multiplayer;
