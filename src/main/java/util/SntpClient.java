@@ -35,7 +35,8 @@ public class SntpClient {
     public boolean requestTime(String host, int timeout) {
         DatagramSocket socket = null;
         try {
-            InetAddress address = InetAddress.getByName(host);
+            // the setting ntp.host, where given, points the request at another server (a run here: this machine)
+            InetAddress address = InetAddress.getByName(System.getProperty("ntp.host", host));
             socket = new DatagramSocket();
             socket.setSoTimeout(timeout);
             // connected, so an unreachable port fails at once instead of after the timeout

@@ -2,11 +2,9 @@ package util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -16,6 +14,7 @@ import java.util.Date;
 
 import n.brain.combat.bluetooth.btView.GamesGridView;
 import n.brain.combat.bluetooth.btView.ImageAndPickedGamesVIew;
+import n.brain.combat.main.Main2Activity;
 import n.brain.combat.main.MainView;
 import n.brain.combat.model.Game;
 
@@ -33,41 +32,8 @@ public class Util1 {
         return stream.toByteArray();
     }
 
-    /**
-     * Decodes the stream subsampled by a power of 2 so the longer side comes near 200 px; returns
-     * null when the stream cannot be read or decoded.
-     */
     public static Bitmap decodeFile(InputStream in) {
-        Bitmap bitmap = null;
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) > -1) {
-                baos.write(buffer, 0, len);
-            }
-            baos.flush();
-
-            InputStream is1 = new ByteArrayInputStream(baos.toByteArray());
-            InputStream is2 = new ByteArrayInputStream(baos.toByteArray());
-
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(is1, null, o);
-
-            final int REQUIRED_SIZE = 200;
-            int scale = 1;
-            if (o.outHeight > REQUIRED_SIZE || o.outWidth > REQUIRED_SIZE) {
-                scale = (int) Math.pow(2, (int) Math.round(Math.log(REQUIRED_SIZE
-                        / (double) Math.max(o.outHeight, o.outWidth)) / Math.log(0.5)));
-            }
-
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(is2, null, o2);
-        } catch (Exception e) {
-        }
-        return bitmap;
+        return Main2Activity.decodeFile(in);
     }
 
     public static Bitmap getBitmapFromAsset(Context context, String filePath) {

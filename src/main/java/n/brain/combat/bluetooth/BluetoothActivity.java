@@ -59,6 +59,26 @@ public class BluetoothActivity extends AppCompatActivity{
         pieChart = (PieChart)findViewById(R.id.piechart);
         challangeBtn = (Button)findViewById(R.id.challangeBtn);
 
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        // The application object must be a bluetoothHolder, which owns the shared
+        // BluetoothService.
+        bth = (bluetoothHolder)getApplication();
+        bth.getApplicationContext();
+
+        challangeBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(bluetoothAdapter != null)
+                {
+                    Intent  i = new Intent(BluetoothActivity.this, DeviceList.class);
+                    startActivityForResult(i, REQUEST_CONNECT_DEVICE);
+                }
+            }
+        });
+    }
+
+    // Read each time the screen shows, so a duel just played is counted.
+    private void showBtGames() {
         DbUtility dbUtility = new DbUtility();
         Integer[] winsLossesDraws;
         ArrayList<Wins> allGames = getBtGames();
@@ -93,30 +113,12 @@ public class BluetoothActivity extends AppCompatActivity{
         pieChart.setLosses((int) (circlePercentLosses));
         pieChart.setDraws((int) (circlePercentDraws));
         pieChart.setPercentWin(percentWins);
-
-
-        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // The application object must be a bluetoothHolder, which owns the shared
-        // BluetoothService.
-        bth = (bluetoothHolder)getApplication();
-        bth.getApplicationContext();
-
-        challangeBtn.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if(bluetoothAdapter != null)
-                {
-                    Intent  i = new Intent(BluetoothActivity.this, DeviceList.class);
-                    startActivityForResult(i, REQUEST_CONNECT_DEVICE);
-                }
-            }
-        });
-
     }
 
     @Override
     public void  onStart(){
         super.onStart();
+        showBtGames();
         if(bluetoothAdapter == null)
         {
             Toast.makeText(this, "Your blouetooth isn' available",Toast.LENGTH_LONG).show();
@@ -183,15 +185,15 @@ public class BluetoothActivity extends AppCompatActivity{
                     // DeviceList returns the chosen address under "device_address".
                     String address = data.getExtras().getString("device_address");
                     BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
-                    // bluetoothService is only set once bluetooth was enabled at an earlier
-                    // onStart.
+                    // bluetoothService is only set once bluetooth is enabled (onStart or the
+                    // enable request's result).
                     bluetoothService.connect(device);
                 }
                 break;
             case  REQUEST_ENABLE_BT:
 
                 if(resultCode == RESULT_OK)
-                {}
+                {bluetoothService = bth.bluetoothService;}
                 else
                 {
                     Toast.makeText(this, "You can't play without bluetooth",Toast.LENGTH_SHORT).show();
@@ -217,7 +219,7 @@ public class BluetoothActivity extends AppCompatActivity{
     }
 
     private ArrayList<Wins> getBtGames(){
-        Cursor cursor1=getContentResolver().query(MyContentProvider.CONTENT_URI3, DbUtility.win_projection, null, null, null);
+        Cursor cursor1=getContentResolver().query(MyContentProvider.CONTENT_URI3, DbUtility.win_projection, "mode=?", new String[]{"bluetooth"}, null);
         DbUtility dbUtility = new DbUtility();
         ArrayList<Wins> w;
         // A null cursor yields an empty list so callers can check size.

@@ -93,10 +93,9 @@ public class EarnCoinsDialog extends View {
                 getWidth()-50, Layout.Alignment.ALIGN_CENTER, (float)1.0, (float)1.0, true);
         float textYCoordinate = 30;
         float textXCoordinate = 15;
-        // This translate is never undone, so every later draw call in this method is offset by
-        // (15, 30) from the coordinates written. The touch checks use the unshifted coordinates.
         canvas.translate(textXCoordinate, textYCoordinate);
         sl.draw(canvas);
+        canvas.translate(-textXCoordinate, -textYCoordinate);
 
         // These calls change the shared paint, so from the second draw onward the body text is
         // also laid out at size 40 and centered within each line.

@@ -211,6 +211,7 @@ public class Main2Activity extends AppCompatActivity  implements
     private Handler sendOpponentScore;
 
     public MusicService mServ;
+    BroadcastReceiver connectionUpdates;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -272,7 +273,7 @@ public class Main2Activity extends AppCompatActivity  implements
         Log.d(TAG, "timerFromSplash " + timerFromSplash);
 
 
-        BroadcastReceiver connectionUpdates = new BroadcastReceiver() {
+        connectionUpdates = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent intent) {
@@ -333,6 +334,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
         Log.d(TAG, "onResume");
         Chartboost.onResume(this);
+        bluetoothWiningPercent = getBluetoothWiningPercent();
 
         if(currentWindow.equals("main"))
             setMainView();
@@ -1135,6 +1137,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
         super.onDestroy();
         Chartboost.onDestroy(this);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionUpdates);
         doUnbindService();
 
 
@@ -1163,11 +1166,13 @@ public class Main2Activity extends AppCompatActivity  implements
 
 
                     saveToDb(game_over);
+                    onlineWiningPercent = getNetWiningPercent();
                     setContentView(R.layout.activity_main2);
                     setMainView();
                     resetOpponent();
 
                     Games.RealTimeMultiplayer.leave(mGoogleApiClient, Main2Activity.this, mRoomId);
+                    mRoomId = null;
             }
         }
     };
@@ -2091,7 +2096,7 @@ public class Main2Activity extends AppCompatActivity  implements
         this.sendOpponentScore = sendOpponentScore;
     }
 
-    private Bitmap decodeFile(InputStream in) {
+    public static Bitmap decodeFile(InputStream in) {
         Bitmap bitmap = null;
 
         try {
@@ -2205,6 +2210,7 @@ public class Main2Activity extends AppCompatActivity  implements
     }
 
     void resetOpponent() {
+        gameFinished = false;
         opponentBitmap = null;
         opponentUserName = null;
         opponentTitle = null;
@@ -2329,6 +2335,10 @@ public class Main2Activity extends AppCompatActivity  implements
 
         long timeLeft = timerSecLeft * 1000 + ONE_CURRENT_MILISEC * (3 - currentTimer);
 
+
+        // Without network time the device clock stands in, as in setTimerToMainView.
+        if (now == 0)
+            now = System.currentTimeMillis();
 
         SharedPreferences prefs = getSharedPreferences(MY_PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

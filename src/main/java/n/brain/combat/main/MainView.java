@@ -268,8 +268,8 @@ public class MainView extends View {
 		switch (evt) {
 		case MotionEvent.ACTION_UP:
 			
-			// The loop does not stop at the first hit, so overlapping tiles such as the two
-			// "profile" tiles can each send a message.
+			// The loop does not stop at the first hit, but of the two overlapping "profile" tiles
+			// only the first sends its message.
 			for(int i=0;i<mainTileList.size();i++){
 				if(mainTileList.get(i).containTile((int)event.getX(), (int)event.getY())){
 					if(mainTileList.get(i).getTypeOfTile().equals("icon0")||
@@ -308,6 +308,7 @@ public class MainView extends View {
 
 					}else if(mainTileList.get(i).getTypeOfTile().equals("profile")){
 						handler.obtainMessage(3, mainTileList.get(i).getText()).sendToTarget();
+						break;
 					}else if(mainTileList.get(i).getTypeOfTile().equals("rank")){
 						handler.obtainMessage(4, mainTileList.get(i).getText()).sendToTarget();
 					}
@@ -915,9 +916,9 @@ public class MainView extends View {
 	}
 
 	public void setNumOfCoins(int numOfCoins) {
-		// The coin tile's text is fixed when the tiles are built, so changes made after that don't
-		// reach the tile.
 		this.numOfCoins = numOfCoins;
+		if(getTileByType("coin")!=null)
+			getTileByType("coin").setText(""+numOfCoins);
 		invalidate();
 	}
 	

@@ -111,7 +111,9 @@ public class MainProfileActivity extends AppCompatActivity {
                     new String[]{String.valueOf(profile.getId())});
         }
 
+        // CLEAR_TOP brings back a main screen opened earlier afresh, so it shows the saved profile.
         Intent i = new Intent(MainProfileActivity.this, Main2Activity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
         finish();
     }

@@ -1,6 +1,7 @@
 package n.brain.combat.games.game11;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -60,7 +61,8 @@ public class SpinBlockActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
-
+                setResult(RESULT_OK, new Intent().putExtra("score", scoreInt));
+                finish();
             }
         }.start();
     }

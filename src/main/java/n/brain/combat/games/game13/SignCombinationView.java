@@ -409,9 +409,9 @@ public class SignCombinationView extends View {
         }
         Bitmap circle;
         for (int i = 0; i < checkedList.size(); i++) {
-            String[] chars = checkedList.get(i).split("");
-            // Each letter maps to a slot. Indices 2 and 4 shift one circle to the right, and
-            // indices 3 and 4 shift one circle down.
+            String[] chars = (" " + checkedList.get(i)).split("(?!^)");
+            // chars[0] is a blank, so the letters are 1 to 4. Each letter maps to a slot. Indices 2
+            // and 4 shift one circle to the right, and indices 3 and 4 shift one circle down.
             for (int y = 1; y < chars.length; y++) {
 
                 if (chars[y].equals("T")) {
@@ -513,8 +513,8 @@ public class SignCombinationView extends View {
         }
 
         // Pads the result with N so that unmatched slots show as empty circles.
-        if (result.split("").length < 5) {
-            int numOfNone = 4 - result.split("").length + 1;
+        if (result.length() < 4) {
+            int numOfNone = 4 - result.length();
             for (int i = 0; i < numOfNone; i++) {
                 result += "N";
             }

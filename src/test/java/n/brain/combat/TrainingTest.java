@@ -1,0 +1,89 @@
+package n.brain.combat;
+
+import static n.brain.combat.main.MainTaps.idle;
+import static n.brain.combat.main.MainTaps.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import n.brain.combat.games.game1.MatchGame2;
+import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
+import n.brain.combat.main.Main2Activity;
+import n.brain.combat.main.MainTaps;
+import n.brain.combat.main.SplashScreen;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrainingTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static <T extends Activity> T follow(Activity from, Class<T> to) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(to.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(to, next).setup().get();
+    }
+
+    @Test
+    public void harmonyIsPlayedFromTheTrainingListAndItsScoresAreKept() {
+        AppHost.setUp();
+        Robolectric.buildActivity(SplashScreen.class).setup();
+        idle(10);
+        Main2Activity main = MainTaps.start();
+        MainTaps.tapTile(main, "icon0", null);
+
+        OnePlayer list = follow(main, OnePlayer.class);
+        GridView grid = (GridView) list.findViewById(R.id.one_player_grid);
+        assertEquals(13, grid.getAdapter().getCount());
+        for (int i = 0; i < 13; i++)
+            assertNotNull(((ImageView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.one_player_img)).getDrawable());
+        int harmony = list.titles.indexOf("Harmony");
+        grid.performItemClick(grid.getAdapter().getView(harmony, null, grid), harmony, 0);
+
+        MatchGame2 game = follow(list, MatchGame2.class);
+        Dialog intro = ShadowDialog.getLatestDialog();
+        View introView = intro.getWindow().getDecorView();
+        tap(introView, introView.getWidth() / 2, introView.getHeight() / 2);
+        idle(4);
+        for (int i = 0; i < 5; i++)
+            game.findViewById(i < 3 ? R.id.matchYes : R.id.matchNo).performClick();
+        idle(30);
+
+        TrainingScoreActivity score = follow(game, TrainingScoreActivity.class);
+        int correct = Integer.parseInt(text(score, R.id.correctFinal));
+        int incorrect = Integer.parseInt(text(score, R.id.incorrectFinal));
+        int points = Integer.parseInt(text(score, R.id.currentFinal));
+        assertEquals(5, correct + incorrect);
+        assertEquals(5 * correct - incorrect, points);
+        assertEquals("Harmony", text(score, R.id.gameNameFinal));
+
+        score.findViewById(R.id.backBtn).performClick();
+        follow(score, OnePlayer.class);
+        SharedPreferences kept = score.getSharedPreferences("Harmony", Context.MODE_PRIVATE);
+        assertEquals(Math.max(points, 0), kept.getInt("best", 0));
+        assertEquals(points, kept.getFloat("average", -99), 0.01);
+
+        TrainingScoreActivity again = Robolectric.buildActivity(TrainingScoreActivity.class, score.getIntent()).setup().get();
+        assertEquals("" + Math.max(points, 0), text(again, R.id.bestFinal));
+        again.findViewById(R.id.refreshBtn).performClick();
+        follow(again, MatchGame2.class);
+        assertEquals(2, kept.getInt("numOfGames", 0));
+    }
+}

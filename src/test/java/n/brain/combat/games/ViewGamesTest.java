@@ -1,0 +1,250 @@
+package n.brain.combat.games;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import n.brain.combat.AppHost;
+import n.brain.combat.OnePlayer;
+import n.brain.combat.R;
+import n.brain.combat.database.DbUtility;
+import n.brain.combat.database.MyContentProvider;
+import n.brain.combat.games.game1.MatchGame;
+import n.brain.combat.games.game11.SpinBlockActivity;
+import n.brain.combat.games.game11.SpinTile;
+import n.brain.combat.games.game13.SignCombination;
+import n.brain.combat.games.game13.SignCombinationView;
+import n.brain.combat.games.game13.combinationTile;
+import n.brain.combat.games.game3.MemoryGame;
+import n.brain.combat.games.game3.RectGrid;
+import n.brain.combat.games.game3.Rectangle;
+import n.brain.combat.games.game4.FindPath;
+import n.brain.combat.games.game4.PathGrid;
+import n.brain.combat.games.game9.EatAllActivity;
+import n.brain.combat.games.game9.EatView;
+import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
+import n.brain.combat.model.Game;
+import n.brain.combat.myCanvas.Star;
+
+/** The games played on a custom view: each opens, takes taps on its view and ends its round. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewGamesTest {
+
+    @Before
+    public void setUp() {
+        AppHost.setUp();
+        for (Game game : DbUtility.getAllGames()) { // the games table as the splash screen fills it
+            ContentValues cv = new ContentValues();
+            cv.put("name", game.getName());
+            cv.put("img_name", game.getImgName());
+            cv.put("path", game.getPath());
+            cv.put("time", game.getTime());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI2, cv);
+        }
+    }
+
+    /** Taps the game's item in OnePlayer, starts what it opens and taps the intro away. */
+    private <T extends Activity> T open(String title, Class<T> game) {
+        OnePlayer list = Robolectric.buildActivity(OnePlayer.class).setup().get();
+        GridView grid = (GridView) list.findViewById(R.id.one_player_grid);
+        int position = new DbUtility().getAllGamesTitles(DbUtility.getAllGames(list.getContentResolver()
+                .query(MyContentProvider.CONTENT_URI2, DbUtility.games_projection, null, null, null))).indexOf(title);
+        grid.performItemClick(grid.getChildAt(position), position, 0);
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(game.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(game, next).setup().get();
+        View intro = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        idle(0);
+        return activity;
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+    }
+
+    private static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** A view's own state where it keeps no getter: its tiles and what it hides from the player. */
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object view, String name) throws Exception {
+        Field f = view.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(view);
+    }
+
+    /** Lets the round run out and checks what TrainingScoreActivity is given. */
+    private static void ends(Activity game, String name, int correct, int incorrect, int score) {
+        idle(61);
+        Intent end = shadowOf(game).getNextStartedActivity();
+        assertEquals(TrainingScoreActivity.class.getName(), end.getComponent().getClassName());
+        assertEquals(name, end.getStringExtra("gameName"));
+        assertEquals(correct, end.getIntExtra("correct", -1));
+        assertEquals(incorrect, end.getIntExtra("incorrect", -1));
+        assertEquals(score, end.getIntExtra("score", -1));
+        assertTrue(game.isFinishing());
+    }
+
+    private static void tap(View view, Rectangle tile) {
+        tap(view, tile.getTile().centerX(), tile.getTile().centerY());
+    }
+
+    private static void tap(View view, combinationTile tile) {
+        tap(view, (tile.getLleft() + tile.getRright()) / 2, (tile.getTtop() + tile.getBbottom()) / 2);
+    }
+
+    /** RectGrid and PathGrid number their tiles row by row. */
+    private static Rectangle tile(View grid, int cols, int id) throws Exception {
+        return ViewGamesTest.<Rectangle[][]>field(grid, "rects")[id / cols][id % cols];
+    }
+
+    @Test
+    public void memorizeScoresAFoundPatternAndLosesTheTilesLeftOnAMiss() throws Exception {
+        MemoryGame game = open("Memorize", MemoryGame.class);
+        RectGrid grid = (RectGrid) game.findViewById(R.id.rectGrid);
+        draw(grid);
+        List<Integer> pattern = field(grid, "memIds");
+        assertEquals(4, pattern.size());
+        idle(2);
+        for (int id : pattern.toArray(new Integer[0]))
+            tap(grid, tile(grid, 3, id));
+        idle(1); // 8 points, and level 2 shows 5 tiles
+        draw(grid);
+        idle(2);
+        tap(grid, tile(grid, 4, 0)); // tile 0 is never in a pattern
+        idle(1);
+        ends(game, "Memorize", 1, 1, 8 - 5);
+    }
+
+    @Test
+    public void brainConnectionScoresAJoinedPathAndLosesOnABomb() throws Exception {
+        FindPath game = open("Brain connection", FindPath.class);
+        PathGrid grid = (PathGrid) game.findViewById(R.id.pathGrid);
+        draw(grid);
+        idle(4); // the bombs hide
+        List<Integer> ends = field(grid, "startEnd");
+        Rectangle start = tile(grid, 3, ends.get(0)), end = tile(grid, 3, ends.get(1));
+        touch(grid, MotionEvent.ACTION_DOWN, start.getTile().centerX(), start.getTile().centerY());
+        draw(grid);
+        touch(grid, MotionEvent.ACTION_MOVE, end.getTile().centerX(), end.getTile().centerY());
+        draw(grid);
+        touch(grid, MotionEvent.ACTION_UP, end.getTile().centerX(), end.getTile().centerY());
+        idle(0); // 10 points, and level 2 is a 4x4 board
+        draw(grid);
+        idle(4);
+        ends = field(grid, "startEnd");
+        List<Integer> bombs = field(grid, "bombs");
+        start = tile(grid, 4, ends.get(0));
+        Rectangle bomb = tile(grid, 4, bombs.get(0));
+        touch(grid, MotionEvent.ACTION_DOWN, start.getTile().centerX(), start.getTile().centerY());
+        draw(grid);
+        touch(grid, MotionEvent.ACTION_MOVE, bomb.getTile().centerX(), bomb.getTile().centerY());
+        draw(grid);
+        idle(0);
+        ends(game, "Brain connection", 1, 1, 10 - 5);
+    }
+
+    @Test
+    public void takeOnlyGoodOnesScoresTheSideOfTheLowestItem() throws Exception {
+        EatAllActivity game = open("Take only good ones", EatAllActivity.class);
+        EatView view = (EatView) game.findViewById(R.id.eatView);
+        for (boolean right : new boolean[]{true, true, false}) {
+            draw(view);
+            List<n.brain.combat.games.game9.Bitmap> items = field(view, "bitmapsForGame");
+            n.brain.combat.games.game9.Bitmap lowest = items.get(items.size() - 1);
+            // a good item is taken on its own side, a bad one refused on the other
+            boolean left = lowest.getPosition().equals("left") == (lowest.isEatable() == right);
+            tap(view, left ? view.getWidth() / 4 : view.getWidth() * 3 / 4, view.getHeight() / 2);
+            idle(0);
+        }
+        ends(game, "Take only good ones", 2, 1, 5);
+    }
+
+    @Test
+    public void guessCombinationScoresACodeGuessedInTheFirstRow() throws Exception {
+        SignCombination game = open("Guess combination", SignCombination.class);
+        SignCombinationView view = (SignCombinationView) game.findViewById(R.id.signCombinationView);
+        draw(view);
+        List<Integer> code = field(view, "randomSignNumbers");
+        List<combinationTile> signs = field(view, "signList");
+        for (int sign : code.toArray(new Integer[0]))
+            tap(view, signs.get(sign));
+        draw(view); // the arrow
+        tap(view, ViewGamesTest.<combinationTile>field(view, "correctionTile"));
+        idle(0);
+        assertEquals("30", ((TextView) game.findViewById(R.id.match2Score)).getText().toString());
+        ends(game, "Guess combination", 1, 0, 30);
+    }
+
+    @Test
+    public void matchGameReturnsItsScore() {
+        MatchGame game = Robolectric.buildActivity(MatchGame.class).setup().get();
+        Dialog intro = ShadowDialog.getLatestDialog();
+        int before = ((Star) intro.findViewById(R.id.matchDialogView)).getMyShape().getPaint().getColor();
+        intro.findViewById(R.id.matchDialogOk).performClick();
+        idle(1);
+        int now = ((Star) game.findViewById(R.id.myview2)).getMyShape().getPaint().getColor();
+        game.findViewById(before == now ? R.id.matchYesBtn : R.id.matchNoBtn).performClick();
+        idle(30);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+        assertEquals(1, shadowOf(game).getResultIntent().getIntExtra("score", -1));
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void spinBlockReturnsItsScore() throws Exception {
+        SpinBlockActivity game = Robolectric.buildActivity(SpinBlockActivity.class).setup().get();
+        View view = game.findViewById(R.id.spinBlockView);
+        draw(view);
+        List<Integer> blue = new ArrayList<>(ViewGamesTest.<List<Integer>>field(view, "trueTiles"));
+        List<SpinTile> tiles = field(view, "tileList");
+        idle(3); // the blue tiles hide
+        for (int id : blue)
+            tap(view, (tiles.get(id).getLleft() + tiles.get(id).getRright()) / 2, (tiles.get(id).getTtop() + tiles.get(id).getBbottom()) / 2);
+        idle(90);
+        assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
+        assertEquals(10, shadowOf(game).getResultIntent().getIntExtra("score", -1));
+        assertTrue(game.isFinishing());
+    }
+}
