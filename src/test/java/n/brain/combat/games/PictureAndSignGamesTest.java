@@ -94,6 +94,7 @@ public class PictureAndSignGamesTest {
     private List<Integer> watch(Activity game) {
         List<Integer> shown = new ArrayList<>();
         ImageView show = (ImageView) game.findViewById(R.id.followShow);
+        shadowOf(getMainLooper()).idle();
         while (game.findViewById(R.id.followPictures).getVisibility() != View.VISIBLE) {
             shown.add(shadowOf(show.getDrawable()).getCreatedFromResId());
             shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);

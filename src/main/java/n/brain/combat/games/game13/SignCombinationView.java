@@ -409,7 +409,7 @@ public class SignCombinationView extends View {
         }
         Bitmap circle;
         for (int i = 0; i < checkedList.size(); i++) {
-            String[] chars = (" " + checkedList.get(i)).split("(?!^)");
+            String[] chars = (" " + checkedList.get(i)).split("");
             // chars[0] is a blank, so the letters are 1 to 4. Each letter maps to a slot. Indices 2
             // and 4 shift one circle to the right, and indices 3 and 4 shift one circle down.
             for (int y = 1; y < chars.length; y++) {
