@@ -279,6 +279,10 @@ public class Main2Activity extends AppCompatActivity  implements
             public void onReceive(Context arg0, Intent intent) {
                 Log.d(TAG, "SCORE_RECIVED");
 
+                // The games of a Bluetooth duel report their score too; only a room's game sends it.
+                if (mParticipants == null)
+                    return;
+
                 String scoreStr = intent.getStringExtra("score");
 
                 byte[] scoreToSend = new byte[scoreStr.getBytes().length + 1];

@@ -38,13 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
+import n.brain.combat.AppHost;
 import n.brain.combat.R;
 import n.brain.combat.bluetooth.btView.GameView;
 import n.brain.combat.bluetooth.btView.GamesTable;
@@ -52,9 +55,9 @@ import n.brain.combat.bluetooth.btView.PickGameActivity;
 import n.brain.combat.database.DbUtility;
 import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.games.game1.MatchGame2;
+import n.brain.combat.main.MainTaps;
 import n.brain.combat.main.statistic.StatisticActivity;
 import n.brain.combat.main.statistic.StatisticView;
-import n.brain.combat.model.Game;
 
 /**
  * The test plays the other player's device through the shadow adapter and the shadow socket's
@@ -77,15 +80,10 @@ public class BluetoothDuelTest {
         profile.put("username", "alice");
         profile.put("password", "secret");
         profile.put("img_uri", "android.resource://n.brain.combat/" + R.mipmap.brainbig);
+        profile.put("points", 0);
+        profile.put("title", "1");
         resolver.insert(MyContentProvider.CONTENT_URI1, profile);
-        for (Game game : DbUtility.getAllGames()) {
-            ContentValues cv = new ContentValues();
-            cv.put("name", game.getName());
-            cv.put("img_name", game.getImgName());
-            cv.put("path", game.getPath());
-            cv.put("time", game.getTime());
-            resolver.insert(MyContentProvider.CONTENT_URI2, cv);
-        }
+        MainTaps.insertAllGames();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         remote = adapter.getRemoteDevice("00:11:22:33:44:55");
@@ -156,6 +154,19 @@ public class BluetoothDuelTest {
         shadowOf(getMainLooper()).idle();
     }
 
+    /** Plays one answer of a duel's Harmony, whose live score goes out as in a match. */
+    private void answerOnce(Intent game) {
+        MatchGame2 harmony = Robolectric.buildActivity(MatchGame2.class, game).setup().get();
+        View intro = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 6; i++) { // the intro counts down on each redraw, then closes itself
+            intro.draw(new Canvas(Bitmap.createBitmap(intro.getWidth(), intro.getHeight(), Bitmap.Config.ARGB_8888)));
+            shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        }
+        shadowOf(getMainLooper()).idleFor(4, TimeUnit.SECONDS);
+        harmony.findViewById(R.id.matchYes).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
     @Test
     public void showsTheBluetoothCountsAndAsksForBluetooth() {
         win("win", "bluetooth");
@@ -185,6 +196,8 @@ public class BluetoothDuelTest {
 
     @Test
     public void challengeConnectsPicksFirstPlaysTheFourGamesAndCountsTheResult() throws Exception {
+        AppHost.setUp();
+        MainTaps.open(System.currentTimeMillis()); // the duel starts from the main screen, which stays beneath
         shadowOf(adapter).setBondedDevices(Collections.singleton(remote));
         ActivityController<BluetoothActivity> controller = Robolectric.buildActivity(BluetoothActivity.class).setup();
         BluetoothActivity bt = controller.get();
@@ -220,8 +233,10 @@ public class BluetoothDuelTest {
             tap(table, (name.getL() + name.getR()) / 2, (name.getT() + name.getB()) / 2);
             Intent game = shadowOf(pick).getNextStartedActivity();
             assertTrue(game.getBooleanExtra("multiplayer", false));
-            if (row == 2)
+            if (row == 2) {
                 assertEquals(MatchGame2.class.getName(), game.getComponent().getClassName());
+                answerOnce(game);
+            }
             shadowOf(pick).receiveResult(game, RESULT_OK, new Intent().putExtra("score", 10));
             assertEquals(names[row] + ":10", received(socket));
             send(socket, names[row] + ":" + (row == 3 ? 1 : 5));

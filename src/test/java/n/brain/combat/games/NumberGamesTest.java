@@ -1,6 +1,9 @@
 package n.brain.combat.games;
 
-import static android.os.Looper.getMainLooper;
+import static n.brain.combat.games.GameTaps.ends;
+import static n.brain.combat.games.GameTaps.open;
+import static n.brain.combat.games.GameTaps.text;
+import static n.brain.combat.main.MainTaps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,18 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -32,15 +31,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
-import java.util.concurrent.TimeUnit;
 
 import n.brain.combat.AppHost;
-import n.brain.combat.OnePlayer;
 import n.brain.combat.R;
-import n.brain.combat.database.DbUtility;
-import n.brain.combat.database.MyContentProvider;
-import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
-import n.brain.combat.model.Game;
+import n.brain.combat.games.game10.SumActivity;
+import n.brain.combat.games.game2.LowerNumber;
+import n.brain.combat.games.game5.MemoryNumber;
+import n.brain.combat.games.game6.HigherOrLower;
+import n.brain.combat.main.MainTaps;
 
 @RunWith(RobolectricTestRunner.class)
 public class NumberGamesTest {
@@ -48,52 +46,7 @@ public class NumberGamesTest {
     @Before
     public void setUp() {
         AppHost.setUp();
-        // the games table as the splash screen fills it on the first start
-        for (Game game : DbUtility.getAllGames()) {
-            ContentValues cv = new ContentValues();
-            cv.put("name", game.getName());
-            cv.put("img_name", game.getImgName());
-            cv.put("path", game.getPath());
-            cv.put("time", game.getTime());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI2, cv);
-        }
-    }
-
-    /** Taps the game's tile in OnePlayer and opens the activity it starts; the intro is still up. */
-    private Activity open(String title) {
-        OnePlayer onePlayer = Robolectric.buildActivity(OnePlayer.class).setup().get();
-        GridView grid = (GridView) onePlayer.findViewById(R.id.one_player_grid);
-        int position = new DbUtility().getAllGamesTitles(DbUtility.getAllGames(onePlayer.getContentResolver()
-                .query(MyContentProvider.CONTENT_URI2, DbUtility.games_projection, null, null, null))).indexOf(title);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return start(shadowOf(onePlayer).getNextStartedActivity());
-    }
-
-    private Activity start(Intent intent) {
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Taps the intro away; the round starts. */
-    private void tapIntro() {
-        Dialog intro = ShadowDialog.getLatestDialog();
-        View gameDialog = ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
-        long t = SystemClock.uptimeMillis();
-        gameDialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        gameDialog.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 10, 0));
-        idle(0);
-        assertTrue(!intro.isShowing());
-    }
-
-    private void idle(int seconds) {
-        shadowOf(getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
-    }
-
-    private String text(Activity game, int id) {
-        return ((TextView) game.findViewById(id)).getText().toString();
+        MainTaps.insertAllGames();
     }
 
     private ArrayList<TextView> children(Activity game, int id) {
@@ -103,19 +56,6 @@ public class NumberGamesTest {
             if (group.getChildAt(i).getVisibility() == View.VISIBLE)
                 views.add((TextView) group.getChildAt(i));
         return views;
-    }
-
-    /** Lets the round's time run out and checks the score screen the game opens. */
-    private void assertEnd(Activity game, String title, int seconds, int correct, int incorrect, int score) {
-        assertEquals("" + score, text(game, R.id.match2Score));
-        idle(seconds + 1);
-        Intent next = shadowOf(game).getNextStartedActivity();
-        assertEquals(TrainingScoreActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(title, next.getStringExtra("gameName"));
-        assertEquals(correct, next.getIntExtra("correct", -1));
-        assertEquals(incorrect, next.getIntExtra("incorrect", -1));
-        assertEquals(score, next.getIntExtra("score", -1));
-        assertTrue(game.isFinishing());
     }
 
     private TextView byNumber(ArrayList<TextView> views, boolean lowest) {
@@ -128,8 +68,7 @@ public class NumberGamesTest {
 
     @Test
     public void movingUpwardClearsTheBoardFromTheLowestAndDealsANewOne() {
-        Activity game = open("Moving upward");
-        tapIntro();
+        Activity game = open("Moving upward", LowerNumber.class);
         byNumber(children(game, R.id.lowerGrid), false).performClick();
         assertEquals(9, children(game, R.id.lowerGrid).size());
         for (int i = 9; i > 0; i--) {
@@ -137,13 +76,12 @@ public class NumberGamesTest {
             byNumber(children(game, R.id.lowerGrid), true).performClick();
         }
         assertEquals(9, children(game, R.id.lowerGrid).size());
-        assertEnd(game, "Moving upward", 60, 9, 1, 44);
+        ends(game, "Moving upward", 60, 9, 1, 44);
     }
 
     @Test
     public void howFarCanYouGoHidesTheNumberAndGrowsOrShrinksIt() {
-        Activity game = open("How far can you go?");
-        tapIntro();
+        Activity game = open("How far can you go?", MemoryNumber.class);
         String shown = text(game, R.id.memoryNumber);
         assertEquals(3, shown.length());
         idle(2);
@@ -153,7 +91,7 @@ public class NumberGamesTest {
         assertEquals(4, shown.length());
         type(game, shown + "1");
         assertEquals(3, text(game, R.id.memoryNumber).length());
-        assertEnd(game, "How far can you go?", 40, 1, 1, 4);
+        ends(game, "How far can you go?", 40, 1, 1, 4);
     }
 
     private void type(Activity game, String digits) {
@@ -168,21 +106,19 @@ public class NumberGamesTest {
 
     @Test
     public void pickSmallerCountsTheSmallerNumberRight() {
-        Activity game = open("Pick smaller");
-        tapIntro();
+        Activity game = open("Pick smaller", HigherOrLower.class);
         ArrayList<TextView> pair = new ArrayList<>();
         pair.add((TextView) game.findViewById(R.id.higherLeft));
         pair.add((TextView) game.findViewById(R.id.higherRight));
         byNumber(pair, true).performClick();
         byNumber(pair, false).performClick();
         byNumber(pair, false).performClick();
-        assertEnd(game, "Pick smaller", 40, 1, 2, 3);
+        ends(game, "Pick smaller", 40, 1, 2, 3);
     }
 
     @Test
     public void quickSumCountsTheRightSum() {
-        Activity game = open("Quick sum");
-        tapIntro();
+        Activity game = open("Quick sum", SumActivity.class);
         for (int round = 0; round < 2; round++) {
             String[] task = text(game, R.id.sumTask).split(" \\+ ");
             int sum = Integer.parseInt(task[0]) + Integer.parseInt(task[1]);
@@ -192,7 +128,7 @@ public class NumberGamesTest {
                     break;
                 }
         }
-        assertEnd(game, "Quick sum", 40, 1, 1, 4);
+        ends(game, "Quick sum", 40, 1, 1, 4);
     }
 
     @Test
@@ -200,7 +136,7 @@ public class NumberGamesTest {
         Bitmap opponent = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         opponent.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), n.brain.combat.games.game6.HigherOrLower.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HigherOrLower.class);
         intent.putExtra("multiplayer", true);
         intent.putExtra("opponent_picture", png.toByteArray());
         intent.putExtra("img_uri", "android.resource://n.brain.combat/" + R.mipmap.brainbig);
@@ -212,7 +148,7 @@ public class NumberGamesTest {
             }
         }, new IntentFilter("MY_SCORE"));
 
-        Activity game = start(intent);
+        Activity game = Robolectric.buildActivity(HigherOrLower.class, intent).setup().get();
         assertEquals(View.GONE, game.findViewById(R.id.linearLayout3).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.match2GameScore).getVisibility());
         // the intro counts down from 5 on each redraw and then closes itself

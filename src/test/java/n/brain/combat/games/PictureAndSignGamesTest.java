@@ -1,43 +1,33 @@
 package n.brain.combat.games;
 
-import static android.os.Looper.getMainLooper;
+import static n.brain.combat.games.GameTaps.ends;
+import static n.brain.combat.games.GameTaps.open;
+import static n.brain.combat.games.GameTaps.text;
+import static n.brain.combat.main.MainTaps.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import n.brain.combat.AppHost;
-import n.brain.combat.OnePlayer;
 import n.brain.combat.R;
-import n.brain.combat.database.DbUtility;
-import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.games.game12.CalculateActivity;
 import n.brain.combat.games.game14.CorrectSign;
 import n.brain.combat.games.game7.FollowActivity;
 import n.brain.combat.games.game8.UnfollowActivity;
 import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
-import n.brain.combat.model.Game;
+import n.brain.combat.main.MainTaps;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureAndSignGamesTest {
@@ -45,46 +35,12 @@ public class PictureAndSignGamesTest {
     @Before
     public void setUp() {
         AppHost.setUp();
-        for (Game game : DbUtility.getAllGames()) {
-            ContentValues cv = new ContentValues();
-            cv.put("name", game.getName());
-            cv.put("img_name", game.getImgName());
-            cv.put("path", game.getPath());
-            cv.put("time", game.getTime());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI2, cv);
-        }
-    }
-
-    /** Taps the game's tile on OnePlayer, starts what it starts and taps the intro away. */
-    private Activity open(String title, Class<? extends Activity> type) {
-        OnePlayer onePlayer = Robolectric.buildActivity(OnePlayer.class).setup().get();
-        GridView grid = (GridView) onePlayer.findViewById(R.id.one_player_grid);
-        List<Game> games = DbUtility.getAllGames(onePlayer.getContentResolver().query(MyContentProvider.CONTENT_URI2, DbUtility.games_projection, null, null, null));
-        int position = 0;
-        while (!games.get(position).getName().equals(title))
-            position++;
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        Intent started = shadowOf(onePlayer).getNextStartedActivity();
-        assertEquals(type.getName(), started.getComponent().getClassName());
-
-        Activity game = Robolectric.buildActivity(type, started).setup().get();
-        View intro = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
-        shadowOf(getMainLooper()).idle();
-        return game;
-    }
-
-    private String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        MainTaps.insertAllGames();
     }
 
     /** One right and one wrong answer: the header shows 4; when the time is up the score screen shows the counts. */
     private void endsWithOneRightOneWrong(Activity game, String title) {
-        assertEquals("4", text(game, R.id.match2Score));
-        shadowOf(getMainLooper()).idleFor(61, TimeUnit.SECONDS);
-        Intent end = shadowOf(game).getNextStartedActivity();
-        assertTrue(game.isFinishing());
-        Activity score = Robolectric.buildActivity(TrainingScoreActivity.class, end).setup().get();
+        Activity score = Robolectric.buildActivity(TrainingScoreActivity.class, ends(game, title, 60, 1, 1, 4)).setup().get();
         assertEquals(title, text(score, R.id.gameNameFinal));
         assertEquals("1", text(score, R.id.correctFinal));
         assertEquals("1", text(score, R.id.incorrectFinal));
@@ -94,10 +50,10 @@ public class PictureAndSignGamesTest {
     private List<Integer> watch(Activity game) {
         List<Integer> shown = new ArrayList<>();
         ImageView show = (ImageView) game.findViewById(R.id.followShow);
-        shadowOf(getMainLooper()).idle();
+        idle(0);
         while (game.findViewById(R.id.followPictures).getVisibility() != View.VISIBLE) {
             shown.add(shadowOf(show.getDrawable()).getCreatedFromResId());
-            shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            idle(1);
         }
         return shown;
     }

@@ -1,42 +1,34 @@
 package n.brain.combat.games;
 
-import static android.os.Looper.getMainLooper;
+import static n.brain.combat.games.GameTaps.ends;
+import static n.brain.combat.games.GameTaps.open;
+import static n.brain.combat.main.MainTaps.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import n.brain.combat.AppHost;
-import n.brain.combat.OnePlayer;
 import n.brain.combat.R;
-import n.brain.combat.database.DbUtility;
-import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.games.game1.MatchGame;
 import n.brain.combat.games.game11.SpinBlockActivity;
 import n.brain.combat.games.game11.SpinTile;
@@ -50,8 +42,7 @@ import n.brain.combat.games.game4.FindPath;
 import n.brain.combat.games.game4.PathGrid;
 import n.brain.combat.games.game9.EatAllActivity;
 import n.brain.combat.games.game9.EatView;
-import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
-import n.brain.combat.model.Game;
+import n.brain.combat.main.MainTaps;
 import n.brain.combat.myCanvas.Star;
 
 /** The games played on a custom view: each opens, takes taps on its view and ends its round. */
@@ -61,34 +52,7 @@ public class ViewGamesTest {
     @Before
     public void setUp() {
         AppHost.setUp();
-        for (Game game : DbUtility.getAllGames()) { // the games table as the splash screen fills it
-            ContentValues cv = new ContentValues();
-            cv.put("name", game.getName());
-            cv.put("img_name", game.getImgName());
-            cv.put("path", game.getPath());
-            cv.put("time", game.getTime());
-            RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI2, cv);
-        }
-    }
-
-    /** Taps the game's item in OnePlayer, starts what it opens and taps the intro away. */
-    private <T extends Activity> T open(String title, Class<T> game) {
-        OnePlayer list = Robolectric.buildActivity(OnePlayer.class).setup().get();
-        GridView grid = (GridView) list.findViewById(R.id.one_player_grid);
-        int position = new DbUtility().getAllGamesTitles(DbUtility.getAllGames(list.getContentResolver()
-                .query(MyContentProvider.CONTENT_URI2, DbUtility.games_projection, null, null, null))).indexOf(title);
-        grid.performItemClick(grid.getChildAt(position), position, 0);
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(game.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(game, next).setup().get();
-        View intro = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        intro.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        idle(0);
-        return activity;
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(getMainLooper()).idleFor(seconds, TimeUnit.SECONDS);
+        MainTaps.insertAllGames();
     }
 
     private static void draw(View view) {
@@ -110,18 +74,6 @@ public class ViewGamesTest {
         Field f = view.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return (T) f.get(view);
-    }
-
-    /** Lets the round run out and checks what TrainingScoreActivity is given. */
-    private static void ends(Activity game, String name, int correct, int incorrect, int score) {
-        idle(61);
-        Intent end = shadowOf(game).getNextStartedActivity();
-        assertEquals(TrainingScoreActivity.class.getName(), end.getComponent().getClassName());
-        assertEquals(name, end.getStringExtra("gameName"));
-        assertEquals(correct, end.getIntExtra("correct", -1));
-        assertEquals(incorrect, end.getIntExtra("incorrect", -1));
-        assertEquals(score, end.getIntExtra("score", -1));
-        assertTrue(game.isFinishing());
     }
 
     private static void tap(View view, Rectangle tile) {
@@ -152,7 +104,7 @@ public class ViewGamesTest {
         idle(2);
         tap(grid, tile(grid, 4, 0)); // tile 0 is never in a pattern
         idle(1);
-        ends(game, "Memorize", 1, 1, 8 - 5);
+        ends(game, "Memorize", 60, 1, 1, 8 - 5);
     }
 
     @Test
@@ -180,7 +132,7 @@ public class ViewGamesTest {
         touch(grid, MotionEvent.ACTION_MOVE, bomb.getTile().centerX(), bomb.getTile().centerY());
         draw(grid);
         idle(0);
-        ends(game, "Brain connection", 1, 1, 10 - 5);
+        ends(game, "Brain connection", 60, 1, 1, 10 - 5);
     }
 
     @Test
@@ -196,7 +148,7 @@ public class ViewGamesTest {
             tap(view, left ? view.getWidth() / 4 : view.getWidth() * 3 / 4, view.getHeight() / 2);
             idle(0);
         }
-        ends(game, "Take only good ones", 2, 1, 5);
+        ends(game, "Take only good ones", 60, 2, 1, 5);
     }
 
     @Test
@@ -211,8 +163,7 @@ public class ViewGamesTest {
         draw(view); // the arrow
         tap(view, ViewGamesTest.<combinationTile>field(view, "correctionTile"));
         idle(0);
-        assertEquals("30", ((TextView) game.findViewById(R.id.match2Score)).getText().toString());
-        ends(game, "Guess combination", 1, 0, 30);
+        ends(game, "Guess combination", 60, 1, 0, 30);
     }
 
     @Test

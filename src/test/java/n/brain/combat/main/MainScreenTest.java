@@ -4,6 +4,7 @@ import static n.brain.combat.main.MainTaps.draw;
 import static n.brain.combat.main.MainTaps.idle;
 import static n.brain.combat.main.MainTaps.tap;
 import static n.brain.combat.main.MainTaps.tapTile;
+import static n.brain.combat.main.MainTaps.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -94,10 +95,7 @@ public class MainScreenTest {
 
     /** The main screen as the splash opens it, with the splash's network time. */
     static Main2Activity start(long timer) {
-        Intent intent = new Intent(app, Main2Activity.class).putExtra("timer", timer);
-        controller = Robolectric.buildActivity(Main2Activity.class, intent).setup();
-        idle(1);
-        draw(controller.get().getWindow().getDecorView());
+        controller = MainTaps.open(timer);
         return controller.get();
     }
 
@@ -116,13 +114,6 @@ public class MainScreenTest {
             root.draw(canvas);
         }
         return texts;
-    }
-
-    static MainTile tile(Main2Activity main, String type, String text) {
-        for (MainTile t : main.mainView.mainTileList)
-            if (t.getTypeOfTile().equals(type) && (text == null || text.equals(t.getText())))
-                return t;
-        return null;
     }
 
     /** Hands the service starts the app asked for to the services, as the system would. */
@@ -151,6 +142,17 @@ public class MainScreenTest {
     static void tapText(View view, String text) {
         PointF at = screen(view).get(text);
         tap(view, at.x, at.y);
+    }
+
+    /** Taps the music box and/or the sound box of a settings view, then save, where the view draws them. */
+    static void tapSettings(View settings, boolean music, boolean sound) {
+        int box = BitmapFactory.decodeResource(app.getResources(), R.mipmap.checkboxon).getHeight() / 2;
+        int x = settings.getWidth() / 2 + box / 2, top = settings.getHeight() / 3;
+        if (music)
+            tap(settings, x, top);
+        if (sound)
+            tap(settings, x, top + 20 + box + box / 2);
+        tap(settings, x, top + 20 + box * 3 + 5);
     }
 
     static View dialogView() {
@@ -230,20 +232,13 @@ public class MainScreenTest {
         assertTrue(player.isPlaying());
 
         tapTile(main, "icon4", null);
-        View settings = dialogView();
-        int box = BitmapFactory.decodeResource(app.getResources(), R.mipmap.checkboxon).getHeight() / 2;
-        int x = settings.getWidth() / 2 + box / 2, music = settings.getHeight() / 3, save = music + 20 + box * 3 + 5;
-        tap(settings, x, music);
-        tap(settings, x, save);
+        tapSettings(dialogView(), true, false);
         assertFalse(prefs.getBoolean("music", true));
         assertTrue(prefs.getBoolean("sound", false));
         assertFalse(player.isPlaying());
 
         tapTile(main, "icon4", null);
-        settings = dialogView();
-        tap(settings, x, music);
-        tap(settings, x, music + 20 + box + box / 2);
-        tap(settings, x, save);
+        tapSettings(dialogView(), true, true);
         runServices(main);
         assertTrue(prefs.getBoolean("music", false));
         assertFalse(prefs.getBoolean("sound", true));
@@ -255,10 +250,7 @@ public class MainScreenTest {
         Activity screen = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         View settings = content(screen);
         screen(settings);
-        int box = BitmapFactory.decodeResource(app.getResources(), R.mipmap.checkboxon).getHeight() / 2;
-        int x = settings.getWidth() / 2 + box / 2, music = settings.getHeight() / 3;
-        tap(settings, x, music + 20 + box + box / 2);
-        tap(settings, x, music + 20 + box * 3 + 5);
+        tapSettings(settings, false, true);
 
         SharedPreferences prefs = app.getSharedPreferences("myPref", 0);
         assertTrue(prefs.getBoolean("music", false));

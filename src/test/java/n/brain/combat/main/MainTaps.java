@@ -14,10 +14,13 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import n.brain.combat.database.DbUtility;
 import n.brain.combat.database.MyContentProvider;
+import n.brain.combat.model.Game;
 
 /** Test driver: starts the main screen as the splash does, lets it lay itself out, taps its tiles. */
 public class MainTaps {
@@ -30,11 +33,28 @@ public class MainTaps {
         profile.put("points", 0);
         profile.put("title", "1");
         app.getContentResolver().insert(MyContentProvider.CONTENT_URI1, profile);
-        Intent i = new Intent(app, Main2Activity.class).putExtra("timer", System.currentTimeMillis());
-        Main2Activity main = Robolectric.buildActivity(Main2Activity.class, i).setup().get();
+        return open(System.currentTimeMillis()).get();
+    }
+
+    /** The main screen as the splash opens it, with the splash's network time, laid out. */
+    public static ActivityController<Main2Activity> open(long timer) {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Main2Activity.class).putExtra("timer", timer);
+        ActivityController<Main2Activity> controller = Robolectric.buildActivity(Main2Activity.class, i).setup();
         idle(1);
-        draw(main.getWindow().getDecorView());
-        return main;
+        draw(controller.get().getWindow().getDecorView());
+        return controller;
+    }
+
+    /** The games table as SplashScreen.insertAllGames fills it on the first start. */
+    public static void insertAllGames() {
+        for (Game game : DbUtility.getAllGames()) {
+            ContentValues cv = new ContentValues();
+            cv.put("name", game.getName());
+            cv.put("img_name", game.getImgName());
+            cv.put("path", game.getPath());
+            cv.put("time", game.getTime());
+            RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI2, cv);
+        }
     }
 
     public static void idle(int seconds) {
@@ -55,13 +75,17 @@ public class MainTaps {
         idle(1);
     }
 
-    /** Taps the centre of the drawn image of the main screen tile of this type (and text, if given). */
-    public static void tapTile(Main2Activity main, String type, String text) {
+    /** The main screen tile of this type (and text, if given). */
+    public static MainTile tile(Main2Activity main, String type, String text) {
         for (MainTile tile : main.mainView.mainTileList)
-            if (tile.getTypeOfTile().equals(type) && (text == null || text.equals(tile.getText()))) {
-                tap(main.mainView, tile.getL() + tile.getBitmap().getWidth() / 2, tile.getT() + tile.getBitmap().getHeight() / 2);
-                return;
-            }
+            if (tile.getTypeOfTile().equals(type) && (text == null || text.equals(tile.getText())))
+                return tile;
         throw new AssertionError("no tile " + type);
+    }
+
+    /** Taps the centre of the tile's drawn image. */
+    public static void tapTile(Main2Activity main, String type, String text) {
+        MainTile tile = tile(main, type, text);
+        tap(main.mainView, tile.getL() + tile.getBitmap().getWidth() / 2, tile.getT() + tile.getBitmap().getHeight() / 2);
     }
 }

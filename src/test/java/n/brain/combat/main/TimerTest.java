@@ -37,7 +37,7 @@ public class TimerTest {
     }
 
     static boolean bars(Main2Activity main, int timer) {
-        return MainScreenTest.tile(main, "timer1", null).getBitmap().sameAs(MainView.scaleDown(
+        return MainTaps.tile(main, "timer1", null).getBitmap().sameAs(MainView.scaleDown(
                 BitmapFactory.decodeResource(app.getResources(), timer), main.mainView.bigCircleSclaled.getWidth() - 20, true));
     }
 

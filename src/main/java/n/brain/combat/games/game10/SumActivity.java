@@ -34,8 +34,7 @@ public class SumActivity extends GameActivity {
                 @Override
                 public void onClick(View v) {
                     boolean right = Integer.parseInt(((Button) v).getText().toString()) == sum;
-                    answer(right, right ? 5 : 1);
-                    playSound(right);
+                    answer(right);
                     startRound();
                 }
             });

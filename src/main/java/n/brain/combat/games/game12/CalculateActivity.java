@@ -35,8 +35,7 @@ public class CalculateActivity extends GameActivity {
                 @Override
                 public void onClick(View v) {
                     boolean right = calculation == closer;
-                    answer(right, right ? 5 : 1);
-                    playSound(right);
+                    answer(right);
                     startRound();
                 }
             });

@@ -32,8 +32,7 @@ public class CorrectSign extends GameActivity {
                 @Override
                 public void onClick(View v) {
                     boolean right = tapped == sign;
-                    answer(right, right ? 5 : 1);
-                    playSound(right);
+                    answer(right);
                     startRound();
                 }
             });

@@ -61,8 +61,7 @@ public class LowerNumber extends GameActivity {
         for (int i = 0; i < tiles.length; i++)
             if (tiles[i].getVisibility() == View.VISIBLE && numbers[i] < numbers[tile])
                 right = false;
-        answer(right, right ? 5 : 1);
-        playSound(right);
+        answer(right);
         if (right) {
             tiles[tile].setVisibility(View.INVISIBLE);
             if (++cleared == tiles.length)

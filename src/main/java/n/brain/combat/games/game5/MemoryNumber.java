@@ -74,8 +74,7 @@ public class MemoryNumber extends GameActivity {
 
     private void check() {
         boolean right = typed.getText().toString().equals(shown);
-        answer(right, right ? 5 : 1);
-        playSound(right);
+        answer(right);
         digits = right ? digits + 1 : Math.max(1, digits - 1);
         startRound();
     }

@@ -48,8 +48,7 @@ public class HigherOrLower extends GameActivity {
     }
 
     private void pick(boolean smaller) {
-        answer(smaller, smaller ? 5 : 1);
-        playSound(smaller);
+        answer(smaller);
         startRound();
     }
 }

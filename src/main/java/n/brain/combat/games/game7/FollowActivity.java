@@ -81,8 +81,7 @@ public class FollowActivity extends GameActivity {
         boolean right = picture == order.get(reverse ? order.size() - 1 - tapped : tapped);
         tapped++;
         if (!right || tapped == order.size()) {
-            answer(right, right ? 5 : 1);
-            playSound(right);
+            answer(right);
             startRound();
         }
     }

@@ -45,6 +45,7 @@ public abstract class GameActivity extends AppCompatActivity {
     protected int scoreInt, correctInt, incorrectInt;
     String opponentScoreStr = "0";
     String gameName;
+    BroadcastReceiver opponentScore;
     TextView timer, score;
     MultiplayerScoreView multiplayerScoreView;
     MediaPlayer correct, incorrect;
@@ -80,14 +81,15 @@ public abstract class GameActivity extends AppCompatActivity {
             }
             findViewById(R.id.linearLayout3).setVisibility(View.GONE);
 
-            LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            opponentScore = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     opponentScoreStr = intent.getStringExtra("opponent_score");
                     multiplayerScoreView.setOpponentScore(Integer.parseInt(opponentScoreStr));
                     multiplayerScoreView.invalidate();
                 }
-            }, new IntentFilter("OPPONENT_SCORE"));
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(opponentScore, new IntentFilter("OPPONENT_SCORE"));
         } else {
             multiplayerScoreView.setVisibility(View.GONE);
         }
@@ -107,7 +109,13 @@ public abstract class GameActivity extends AppCompatActivity {
     /** Starts the game's board when the round's timer starts. */
     protected abstract void startRound();
 
-    /** A right answer adds its points (5 unless the game gives others), a wrong one takes them. */
+    /** A right answer: +5 with the correct sound; a wrong one: -1 with the incorrect sound. */
+    protected void answer(boolean right) {
+        answer(right, right ? 5 : 1);
+        playSound(right);
+    }
+
+    /** A right answer adds the points, a wrong one takes them; the score shows and, in a match, goes out. */
     protected void answer(boolean right, int points) {
         if (right) {
             correctInt++;
@@ -193,6 +201,13 @@ public abstract class GameActivity extends AppCompatActivity {
             startActivity(i);
             finish();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (opponentScore != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentScore);
+        super.onDestroy();
     }
 
     @Override
