@@ -76,13 +76,7 @@ public class BluetoothDuelTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         resolver = app.getContentResolver();
-        ContentValues profile = new ContentValues();
-        profile.put("username", "alice");
-        profile.put("password", "secret");
-        profile.put("img_uri", "android.resource://n.brain.combat/" + R.mipmap.brainbig);
-        profile.put("points", 0);
-        profile.put("title", "1");
-        resolver.insert(MyContentProvider.CONTENT_URI1, profile);
+        MainTaps.insertProfile(0);
         MainTaps.insertAllGames();
         adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);

@@ -4,7 +4,6 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
+import n.brain.combat.R;
 import n.brain.combat.database.DbUtility;
 import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.model.Game;
@@ -26,14 +26,19 @@ import n.brain.combat.model.Game;
 public class MainTaps {
 
     public static Main2Activity start() {
-        Context app = RuntimeEnvironment.getApplication();
+        insertProfile(0);
+        return open(System.currentTimeMillis()).get();
+    }
+
+    /** The player alice of title 1 with the default picture, as the profile screen stores her. */
+    public static void insertProfile(int points) {
         ContentValues profile = new ContentValues();
         profile.put("username", "alice");
         profile.put("password", "secret");
-        profile.put("points", 0);
+        profile.put("img_uri", "android.resource://n.brain.combat/" + R.mipmap.brainbig);
+        profile.put("points", points);
         profile.put("title", "1");
-        app.getContentResolver().insert(MyContentProvider.CONTENT_URI1, profile);
-        return open(System.currentTimeMillis()).get();
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MyContentProvider.CONTENT_URI1, profile);
     }
 
     /** The main screen as the splash opens it, with the splash's network time, laid out. */
