@@ -18,6 +18,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
@@ -30,10 +31,12 @@ import n.brain.combat.main.SplashScreen;
  * The program's start: opens the launcher (SplashScreen) under Robolectric, lets the splash run
  * its time, follows each activity it starts and saves the screen it lands on as target/start.png.
  * With -Dusername=... -Dpassword=... a profile is stored first, so the start lands on the main
- * screen; without, on an empty database, it lands on the profile screen.
+ * screen; without, on an empty database, it lands on the profile screen. It runs on a phone-sized
+ * screen (360x640 dp at xhdpi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class Start {
 
     public static void main(String[] args) {

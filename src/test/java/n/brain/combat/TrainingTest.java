@@ -4,6 +4,7 @@ import static n.brain.combat.main.MainTaps.idle;
 import static n.brain.combat.main.MainTaps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import n.brain.combat.games.game1.MatchGame2;
 import n.brain.combat.games.gamesDialog.TrainingScoreActivity;
@@ -62,8 +66,15 @@ public class TrainingTest {
         View introView = intro.getWindow().getDecorView();
         tap(introView, introView.getWidth() / 2, introView.getHeight() / 2);
         idle(4);
-        for (int i = 0; i < 5; i++)
-            game.findViewById(i < 3 ? R.id.matchYes : R.id.matchNo).performClick();
+        MediaPlayer sound = ReflectionHelpers.getField(game, "correct");
+        shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as on a device
+        for (int i = 0; i < 2; i++) {   // two quick right answers: the second restarts the sound
+            boolean same = ReflectionHelpers.getField(game, "prevSign").equals(ReflectionHelpers.getField(game, "currentSign"));
+            game.findViewById(same ? R.id.matchYes : R.id.matchNo).performClick();
+        }
+        assertTrue(sound.isPlaying());
+        for (int i = 0; i < 3; i++)
+            game.findViewById(i < 1 ? R.id.matchYes : R.id.matchNo).performClick();
         idle(30);
 
         TrainingScoreActivity score = follow(game, TrainingScoreActivity.class);

@@ -89,6 +89,8 @@ public class EarnCoinsDialog extends View {
         canvas.drawBitmap(frame,0,0,null);
         // Text wraps within the view width minus 50 px. It starts 15 px in from the left and 30 px
         // down, which leaves roughly equal side margins. A null text throws here.
+        textPaint.setTextAlign(Paint.Align.LEFT);
+        textPaint.setTextSize(35);
         StaticLayout sl = new StaticLayout(getTextForDialog(), textPaint,
                 getWidth()-50, Layout.Alignment.ALIGN_CENTER, (float)1.0, (float)1.0, true);
         float textYCoordinate = 30;
@@ -97,8 +99,7 @@ public class EarnCoinsDialog extends View {
         sl.draw(canvas);
         canvas.translate(-textXCoordinate, -textYCoordinate);
 
-        // These calls change the shared paint, so from the second draw onward the body text is
-        // also laid out at size 40 and centered within each line.
+        // The button labels are centred at size 40; the body text above sets its own alignment and size.
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(40);
         if(mode.equals("yesno")) {

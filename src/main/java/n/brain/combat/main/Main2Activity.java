@@ -340,7 +340,7 @@ public class Main2Activity extends AppCompatActivity  implements
         Chartboost.onResume(this);
         bluetoothWiningPercent = getBluetoothWiningPercent();
 
-        if(currentWindow.equals("main"))
+        if(currentWindow.equals("main") || currentWindow.equals("profile"))
             setMainView();
 
         loadData();
@@ -2340,9 +2340,8 @@ public class Main2Activity extends AppCompatActivity  implements
         long timeLeft = timerSecLeft * 1000 + ONE_CURRENT_MILISEC * (3 - currentTimer);
 
 
-        // Without network time the device clock stands in, as in setTimerToMainView.
-        if (now == 0)
-            now = System.currentTimeMillis();
+        // Without network time the device clock at this save stands in, as in setTimerToMainView.
+        long now = this.now == 0 ? System.currentTimeMillis() : this.now;
 
         SharedPreferences prefs = getSharedPreferences(MY_PREF_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();

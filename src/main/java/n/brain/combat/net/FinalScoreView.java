@@ -254,7 +254,9 @@ public class FinalScoreView extends View {
 
 
         }
-        finalScores.add("final"+"|"+me+"|"+him);
+        // onMeasure runs more than once; the totals row is appended on the first pass only.
+        if (finalScores.size() == 4)
+            finalScores.add("final"+"|"+me+"|"+him);
         // The score comparison applies only if nobody left; a departure overrides it, and if both
         // flags are set, the loss set last wins.
         if (!opponentLeft && !iLeftRoom) {

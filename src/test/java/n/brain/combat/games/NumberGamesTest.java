@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -69,12 +72,16 @@ public class NumberGamesTest {
     @Test
     public void movingUpwardClearsTheBoardFromTheLowestAndDealsANewOne() {
         Activity game = open("Moving upward", LowerNumber.class);
+        MediaPlayer sound = ReflectionHelpers.getField(game, "correct");
+        shadowOf(sound).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);   // as on a device
         byNumber(children(game, R.id.lowerGrid), false).performClick();
         assertEquals(9, children(game, R.id.lowerGrid).size());
         for (int i = 9; i > 0; i--) {
             assertEquals(i, children(game, R.id.lowerGrid).size());
             byNumber(children(game, R.id.lowerGrid), true).performClick();
         }
+        // quick right answers restart the right answer's sound
+        assertTrue(sound.isPlaying());
         assertEquals(9, children(game, R.id.lowerGrid).size());
         ends(game, "Moving upward", 60, 9, 1, 44);
     }

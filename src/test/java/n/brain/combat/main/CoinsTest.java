@@ -86,7 +86,8 @@ public class CoinsTest {
 
         final EarnCoinsDialog yesNo = main.earnCoinsDialog;
         final float[] yes = new float[2];
-        yesNo.draw(new Canvas(Bitmap.createBitmap(yesNo.getWidth(), yesNo.getHeight(), Bitmap.Config.ARGB_8888)) {
+        Bitmap first = Bitmap.createBitmap(yesNo.getWidth(), yesNo.getHeight(), Bitmap.Config.ARGB_8888);
+        yesNo.draw(new Canvas(first) {
             @Override
             public void drawBitmap(Bitmap b, float left, float top, Paint paint) {
                 if (b == yesNo.button && yes[0] == 0) {
@@ -97,6 +98,10 @@ public class CoinsTest {
                 super.drawBitmap(b, left, top, paint);
             }
         });
+        // the question is laid out alike on each draw, after the button labels
+        Bitmap again = Bitmap.createBitmap(yesNo.getWidth(), yesNo.getHeight(), Bitmap.Config.ARGB_8888);
+        yesNo.draw(new Canvas(again));
+        assertTrue(first.sameAs(again));
         tap(yesNo, yes[0], yes[1]);
         return main;
     }

@@ -1,16 +1,19 @@
 package n.brain.combat.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -23,7 +26,7 @@ import n.brain.combat.AppHost;
 public class QuitTest {
 
     @Test
-    public void yesOnTheQuitQuestionClosesTheAppAndStopsTheMusic() {
+    public void yesOnTheQuitQuestionClosesTheAppAndStopsTheMusicAfterAVisitToTheProfile() {
         final List<MediaPlayer> players = new ArrayList<MediaPlayer>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             @Override
@@ -32,11 +35,20 @@ public class QuitTest {
             }
         });
         AppHost.setUp();
-        Main2Activity main = MainTaps.start();
+        MainTaps.insertProfile(0);
+        ActivityController<Main2Activity> controller = MainTaps.open(System.currentTimeMillis());
+        Main2Activity main = controller.get();
         // Android hands the start the main screen asked for to the bound music service
         main.mServ.onStartCommand(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 0, 1);
         MediaPlayer music = players.get(0);
         assertTrue(music.isPlaying());
+
+        // to the profile screen and back with Back: the countdown reaches the main screen again
+        MainTaps.tapTile(main, "profile", null);
+        controller.pause().stop().restart().start().resume();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("n.brain.combat.countdown_br").putExtra("countdown", 65L));
+        MainTaps.idle(1);
+        assertEquals("01 : 05", main.mainView.getTimer());
 
         main.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -24,7 +24,7 @@ import n.brain.combat.BroadcastService;
 public class VideoTest {
 
     @Test
-    public void aWatchedVideoAddsOneLifeAndTheCountdownGoesOn() {
+    public void aWatchedVideoAddsOneLifeAndTheCountdownGoesOn() throws Exception {
         AppHost.setUp();
         Context app = RuntimeEnvironment.getApplication();
         ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
@@ -55,5 +55,12 @@ public class VideoTest {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         long alarm = shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs();
         assertTrue(Math.abs(alarm - System.currentTimeMillis() - left) < 10000);
+
+        // a second video a little later saves its own time by the device clock (no time server answers here)
+        long first = saved.getLong("time_now", 0);
+        Thread.sleep(100);
+        tapTile(main, "playVideo", null);
+        assertEquals(4, main.mainView.getCurrentTimer());
+        assertTrue(saved.getLong("time_now", 0) >= first + 100);
     }
 }

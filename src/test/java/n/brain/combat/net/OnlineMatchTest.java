@@ -140,6 +140,7 @@ public class OnlineMatchTest {
         assertEquals("YOU WIN!", result.getWinStr());
         assertEquals("Harmony|" + harmony + "|20", result.getFinalScores().get(0));
         assertEquals("final|" + (harmony + 90) + "|80", result.getFinalScores().get(4));
+        assertEquals(5, result.getFinalScores().size());   // one totals row, however often it is measured
         tapOk(result);
 
         assertEquals("[win]", wins());
@@ -242,6 +243,7 @@ public class OnlineMatchTest {
         idle(5000);
         GamesGridView grid = (GamesGridView) ((ViewGroup) content()).getChildAt(0);
         assertTrue(grid.isICanChoose());   // the lower participant id (the room's creator) picks first
+        assertEquals((grid.getWidth() - 40) / 3 * 6, grid.getHeight());   // six rows of tiles a third of its width high
         for (boolean harmony : new boolean[]{true, false}) {
             drawScreen();
             for (Object o : (List<?>) field(grid, "gamesView")) {

@@ -130,10 +130,9 @@ public class GamesGridView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Height is derived from the current width rather than the measure spec: six tile heights
-        // of one third of the inner width. With a 1000-pixel width, (1000 - 40) / 3 = 320, times 6
-        // = 1920. Before the first layout getWidth() is zero, so this yields a negative height.
-        int height = (getWidth() - padding * 4) / 3 * 6;
+        // Height is six tile heights of one third of the inner width the measure spec offers. With
+        // a 1000-pixel width, (1000 - 40) / 3 = 320, times 6 = 1920.
+        int height = (MeasureSpec.getSize(widthMeasureSpec) - padding * 4) / 3 * 6;
         int width = MeasureSpec.getSize(widthMeasureSpec);
         setMeasuredDimension(width, height);
     }

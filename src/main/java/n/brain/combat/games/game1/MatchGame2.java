@@ -131,17 +131,17 @@ public class MatchGame2 extends AppCompatActivity {
                 if (prevSign != -1) {
                     if (prevSign == currentSign) {
                         scoreInt = scoreInt + 5;
-                        // The clip is stopped before start so that fast repeated answers restart
-                        // the sound instead of being dropped while it still plays.
+                        // A clip still playing is rewound before start so that fast repeated answers
+                        // restart the sound instead of being dropped while it still plays.
                         if (correct.isPlaying()) {
-                            correct.stop();
+                            correct.seekTo(0);
                         }
                         correct.start();
                         correctInt = correctInt + 1;
                     } else {
                         scoreInt--;
                         if (incorrect.isPlaying()) {
-                            incorrect.stop();
+                            incorrect.seekTo(0);
                         }
                         incorrect.start();
                         incorrectInt = incorrectInt + 1;
@@ -166,14 +166,14 @@ public class MatchGame2 extends AppCompatActivity {
                     if (prevSign != currentSign) {
                         scoreInt = scoreInt + 5;
                         if (correct.isPlaying()) {
-                            correct.stop();
+                            correct.seekTo(0);
                         }
                         correct.start();
                         correctInt = correctInt + 1;
                     } else {
                         scoreInt--;
                         if (incorrect.isPlaying()) {
-                            incorrect.stop();
+                            incorrect.seekTo(0);
                         }
                         incorrect.start();
                         incorrectInt = incorrectInt + 1;

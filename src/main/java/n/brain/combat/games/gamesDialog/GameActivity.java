@@ -138,7 +138,7 @@ public abstract class GameActivity extends AppCompatActivity {
         MediaPlayer player = right ? correct : incorrect;
         if (soundOn && player != null) {
             if (player.isPlaying())
-                player.stop();
+                player.seekTo(0);
             player.start();
         }
     }
