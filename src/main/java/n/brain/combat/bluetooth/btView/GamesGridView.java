@@ -132,8 +132,8 @@ public class GamesGridView extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height is six tile heights of one third of the inner width the measure spec offers. With
         // a 1000-pixel width, (1000 - 40) / 3 = 320, times 6 = 1920.
-        int height = (MeasureSpec.getSize(widthMeasureSpec) - padding * 4) / 3 * 6;
         int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = (width - padding * 4) / 3 * 6;
         setMeasuredDimension(width, height);
     }
 
