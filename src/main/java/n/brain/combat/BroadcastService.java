@@ -91,6 +91,8 @@ public class BroadcastService extends Service
     public void onDestroy()
     {
         Log.d(TAG, "onDestroy");
+        if(cdt != null)
+            cdt.cancel();
         super.onDestroy();
     }
 

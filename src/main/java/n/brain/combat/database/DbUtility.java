@@ -156,6 +156,7 @@ public class DbUtility {
 			wins.add(win);
 			cursor.moveToNext();
 		}
+		cursor.close();
 		
 		return wins;
 	}

@@ -1634,6 +1634,7 @@ public class Main2Activity extends AppCompatActivity  implements
                 Uri imgUri = Uri.parse(profile.getImgUri());
                 InputStream imageStream = getContentResolver().openInputStream(imgUri);
                 Bitmap selectedImage = Util1.decodeFile(imageStream);
+                imageStream.close();
                 waitScreen.setMyPic(ThumbnailUtils.extractThumbnail(selectedImage, 200, 200));
             } catch (Exception e) {
 
@@ -2311,6 +2312,7 @@ public class Main2Activity extends AppCompatActivity  implements
                     imgUri = Uri.parse(profile.getImgUri());
                     InputStream imageStream = getContentResolver().openInputStream(imgUri);
                     profileBitmap = decodeFile(imageStream);
+                    imageStream.close();
                     profileBitmap = ThumbnailUtils.extractThumbnail(profileBitmap, 200, 200);
                     mainView.setProfilePic(profileBitmap);
 

@@ -906,8 +906,8 @@ public class MainView extends View {
 	public void setTitleProgress(int titleProgress) {
 		
 		
-		// No invalidate is called here, so the progress bar changes only on the next redraw.
 		this.titleProgress = titleProgress;
+		invalidate();
 		
 	}
 

@@ -32,7 +32,7 @@ public class SplashScreen extends AppCompatActivity {
     Cursor cursor;
     ArrayList<String> titles;
     VideoView videoView;
-    long now = 0;
+    volatile long now = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

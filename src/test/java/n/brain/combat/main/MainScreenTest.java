@@ -50,6 +50,7 @@ import n.brain.combat.R;
 import n.brain.combat.database.MyContentProvider;
 import n.brain.combat.main.rank.RankView;
 import n.brain.combat.main.statistic.StatisticActivity;
+import n.brain.combat.main.statistic.StatisticView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -221,6 +222,15 @@ public class MainScreenTest {
         assertTrue(shows(stats, "WINS: 0", "LOSSES: 1", "DRAWS: 0"));
         tapText(stats, "month");
         assertTrue(shows(stats, "WINS: 1", "LOSSES: 1", "DRAWS: 0"));
+
+        // Titles in other words: the today and month tiles still switch the period.
+        ((StatisticView) stats).setTodayTitle("Today");
+        ((StatisticView) stats).setMonthTitle("Month");
+        tap(stats, stats.getWidth() / 4, 5);
+        tapText(stats, "Month");
+        assertTrue(shows(stats, "WINS: 2", "LOSSES: 1", "DRAWS: 1"));
+        tapText(stats, "Today");
+        assertTrue(shows(stats, "WINS: 2", "LOSSES: 0", "DRAWS: 0"));
     }
 
     @Test

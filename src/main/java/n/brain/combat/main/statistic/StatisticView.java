@@ -136,10 +136,8 @@ public class StatisticView extends View {
                 for (int i = 0; i < tiles.size(); i++) {
                     // Only tiles with text are tested, which skips image-only tiles.
                     if (tiles.get(i).containTile((int) event.getX(), (int) event.getY()) && tiles.get(i).getText() != null) {
-                        // This compares against the literal "today" and "month", but the 7 days
-                        // tile is matched by its configured title. A today or month title with
-                        // other text will not react to taps.
-                        if (tiles.get(i).getText().equals("today")) {
+                        // Each period tile is matched by its configured title.
+                        if (tiles.get(i).getText().equals(todayTitle)) {
 
                             fill(selected, "today");
                             invalidate();
@@ -147,7 +145,7 @@ public class StatisticView extends View {
 
                             fill(selected, "7days");
                             invalidate();
-                        } else if (tiles.get(i).getText().equals("month")) {
+                        } else if (tiles.get(i).getText().equals(monthTitle)) {
                             fill(selected, "month");
                             invalidate();
                         }
