@@ -35,6 +35,8 @@ public class FinalScoreView extends View {
     Bitmap okButton;
     private Bitmap myPic;
     private Bitmap opponentPic;
+    // the pictures as given; each measure pass scales and clips these, not its own last result
+    private Bitmap myPicGiven, opponentPicGiven;
     Paint scorePaint;
     Paint gameNamePaint;
     Paint winPaint;
@@ -152,6 +154,8 @@ public class FinalScoreView extends View {
         String mScore;
         String hScore;
 
+        // each draw starts the rows again at the size init gave
+        scorePaint.setTextSize(40);
         for (int i=0; i< finalScores.size(); i++){
             // Each entry must be "name|myScore|hisScore", or nextToken throws.
             StringTokenizer tokens = new StringTokenizer(finalScores.get(i),"|");
@@ -222,10 +226,10 @@ public class FinalScoreView extends View {
         okButton = Util1.scaleDown(okButton, w/2, true);
         // Unlike opponentPic, myPic is scaled down to a third of the width before it is cropped to
         // a square five sixths of its circle's width and clipped.
-        myPic = Util1.scaleDown(myPic, w/3, true);
+        myPic = Util1.scaleDown(myPicGiven, w/3, true);
         myPic = Util1.getclip(ThumbnailUtils.extractThumbnail(myPic,
                 greenCircle.getWidth()*5/6,greenCircle.getWidth()*5/6));
-        opponentPic = Util1.getclip(ThumbnailUtils.extractThumbnail(opponentPic,
+        opponentPic = Util1.getclip(ThumbnailUtils.extractThumbnail(opponentPicGiven,
                 redCircle.getWidth()*5/6,redCircle.getWidth()*5/6));
 
 
@@ -288,6 +292,7 @@ public class FinalScoreView extends View {
 
     public void setMyPic(Bitmap myPic) {
         this.myPic = myPic;
+        myPicGiven = myPic;
     }
 
     public Bitmap getOpponentPic() {
@@ -296,6 +301,7 @@ public class FinalScoreView extends View {
 
     public void setOpponentPic(Bitmap opponentPic) {
         this.opponentPic = opponentPic;
+        opponentPicGiven = opponentPic;
     }
 
     public String getWinStr() {

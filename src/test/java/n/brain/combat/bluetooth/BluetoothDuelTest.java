@@ -250,6 +250,9 @@ public class BluetoothDuelTest {
 
     @Test
     public void challengedSideAcceptsOnceBluetoothIsOnAndWaitsForTheFirstPick() throws Exception {
+        ContentValues noPicture = new ContentValues();
+        noPicture.putNull("img_uri");   // a profile without a picture gets the default one
+        resolver.update(MyContentProvider.CONTENT_URI1, noPicture, null, null);
         shadowOf(adapter).setEnabled(false);
         ActivityController<BluetoothActivity> controller = Robolectric.buildActivity(BluetoothActivity.class).setup();
         shadowOf(adapter).setEnabled(true);
@@ -262,14 +265,20 @@ public class BluetoothDuelTest {
 
         Intent toPick = connectedOpens();
         assertFalse(toPick.getBooleanExtra("challenger", true));
-        PickGameActivity pick = Robolectric.buildActivity(PickGameActivity.class, toPick).setup().get();
-        View grid = content(pick);
+        ActivityController<PickGameActivity> pickController = Robolectric.buildActivity(PickGameActivity.class, toPick).setup();
+        View grid = content(pickController.get());
         draw(grid);
         tap(grid, grid.getWidth() / 2, 300);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         send(socket, "3");
+        draw(grid);   // my turn: the countdown starts
         tap(grid, grid.getWidth() / 2, 300);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        shadowOf(getMainLooper()).idleFor(10, TimeUnit.SECONDS);   // time is up: a random pick, and the question closes
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        pickController.pause().stop().destroy();   // the closed screen gets no more messages
+        assertNull(ReflectionHelpers.getField(app, "innerHandler"));
     }
 }

@@ -291,6 +291,7 @@ public class GamesGridView extends View {
         try {
             istr = assetManager.open(filePath);
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 
@@ -398,7 +399,7 @@ public class GamesGridView extends View {
     }
 
     private void getEarnCoinsDialog(String message, String type) {
-        new AlertDialog.Builder(getContext())
+        earnCoinsAlertDialog = new AlertDialog.Builder(getContext())
                 .setTitle(getResources().getString(R.string.earn_coins_title))
                 .setMessage(message)
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {

@@ -75,19 +75,21 @@ public class PickGameActivity extends AppCompatActivity {
         profile= dbUtility.getProfile(cursor);
 
         // The local picture is loaded from the stored URI, falling back to the bundled image if
-        // opening or decoding throws. When the URI is null, minePic stays null and the grid is not
-        // created.
+        // opening or decoding throws, and when there is no URI or no picture was decoded.
         if(profile.getImgUri()!=null){
             try {
                 Uri imgUri=Uri.parse(profile.getImgUri());
                 InputStream imageStream = getContentResolver().openInputStream(imgUri);
                 Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 minePic= selectedImage;
             } catch (Exception e) {
                 minePic= BitmapFactory.decodeResource(this.getResources(), R.mipmap.brainbig);
                 e.printStackTrace();
             }
         }
+        if(minePic==null)
+            minePic= BitmapFactory.decodeResource(this.getResources(), R.mipmap.brainbig);
 
         games= DbUtility.getAllGames(gamesCursor);
 
@@ -107,6 +109,13 @@ public class PickGameActivity extends AppCompatActivity {
         opponentName = getIntent().getStringExtra(BluetoothActivity.DEVICE_NAME);
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A closed screen takes no more messages; the application keeps no handler of it.
+        bth.setInnerHandler(null);
     }
 
     /**
