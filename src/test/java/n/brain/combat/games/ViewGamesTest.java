@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,12 +22,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import n.brain.combat.AppHost;
 import n.brain.combat.R;
@@ -96,13 +104,19 @@ public class ViewGamesTest {
         draw(grid);
         List<Integer> pattern = field(grid, "memIds");
         assertEquals(4, pattern.size());
+        draw(grid); // a redraw during the show keeps the pattern lit
+        for (int id : pattern)
+            assertTrue(tile(grid, 3, id).isTrue());
         idle(2);
         for (int id : pattern.toArray(new Integer[0]))
             tap(grid, tile(grid, 3, id));
         idle(1); // 8 points, and level 2 shows 5 tiles
         draw(grid);
         idle(2);
-        tap(grid, tile(grid, 4, 0)); // tile 0 is never in a pattern
+        int wrong = 0;
+        while (ViewGamesTest.<List<Integer>>field(grid, "memIds").contains(wrong))
+            wrong++;
+        tap(grid, tile(grid, 3, wrong));
         idle(1);
         ends(game, "Memorize", 60, 1, 1, 8 - 5);
     }
@@ -122,17 +136,29 @@ public class ViewGamesTest {
         touch(grid, MotionEvent.ACTION_UP, end.getTile().centerX(), end.getTile().centerY());
         idle(0); // 10 points, and level 2 is a 4x4 board
         draw(grid);
-        idle(4);
         ends = field(grid, "startEnd");
         List<Integer> bombs = field(grid, "bombs");
         start = tile(grid, 4, ends.get(0));
         Rectangle bomb = tile(grid, 4, bombs.get(0));
-        touch(grid, MotionEvent.ACTION_DOWN, start.getTile().centerX(), start.getTile().centerY());
-        draw(grid);
-        touch(grid, MotionEvent.ACTION_MOVE, bomb.getTile().centerX(), bomb.getTile().centerY());
-        draw(grid);
+        for (int preview = 1; preview >= 0; preview--) { // the bomb preview takes no touch
+            touch(grid, MotionEvent.ACTION_DOWN, start.getTile().centerX(), start.getTile().centerY());
+            draw(grid);
+            touch(grid, MotionEvent.ACTION_MOVE, bomb.getTile().centerX(), bomb.getTile().centerY());
+            draw(grid);
+            idle(preview * 4);
+            draw(grid);
+        }
         idle(0);
         ends(game, "Brain connection", 60, 1, 1, 10 - 5);
+    }
+
+    @Test
+    public void brainConnectionReleasesItsSoundsWithTheScreen() throws Exception {
+        ActivityController<FindPath> screen = Robolectric.buildActivity(FindPath.class).setup();
+        PathGrid grid = (PathGrid) screen.get().findViewById(R.id.pathGrid);
+        screen.destroy();
+        for (String sound : new String[]{"correct", "incorrect"})
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(ViewGamesTest.<MediaPlayer>field(grid, sound)).getState());
     }
 
     @Test
@@ -167,6 +193,38 @@ public class ViewGamesTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the six rows clear the signs, as on a phone
+    public void guessCombinationCountsEachSignOnceAndStartsAnewAfterSixRows() throws Exception {
+        SignCombination game = open("Guess combination", SignCombination.class);
+        SignCombinationView view = (SignCombinationView) game.findViewById(R.id.signCombinationView);
+        draw(view);
+        List<Integer> code = field(view, "randomSignNumbers");
+        code.clear();
+        code.addAll(Arrays.asList(0, 0, 1, 2));
+        List<combinationTile> signs = field(view, "signList"), tiles = field(view, "tileList");
+        List<String> checked = field(view, "checkedList");
+        for (int row = 0; row < 6; row++) {
+            for (int sign : row == 0 ? new int[]{1, 2, 0, 0} : new int[]{3, 3, 3, 3})
+                tap(view, signs.get(sign));
+            if (row == 5) { // undo on a full board clears the last tile only
+                tap(view, tiles.get(22));
+                tap(view, tiles.get(23));
+                assertTrue(tiles.get(22).getPicInTile() != null && tiles.get(23).getPicInTile() == null);
+                tap(view, signs.get(3));
+            }
+            draw(view);
+            tap(view, ViewGamesTest.<combinationTile>field(view, "correctionTile"));
+            if (row == 0)
+                assertEquals("FFFF", checked.get(0));
+        }
+        checked = field(view, "checkedList");
+        assertEquals(0, checked.size());
+        assertTrue(tiles.get(23).getPicInTile() == null);
+        tap(view, signs.get(3));
+        assertTrue(tiles.get(0).getPicInTile() != null);
+    }
+
+    @Test
     public void matchGameReturnsItsScore() {
         MatchGame game = Robolectric.buildActivity(MatchGame.class).setup().get();
         Dialog intro = ShadowDialog.getLatestDialog();
@@ -189,10 +247,24 @@ public class ViewGamesTest {
         View view = game.findViewById(R.id.spinBlockView);
         draw(view);
         List<Integer> blue = new ArrayList<>(ViewGamesTest.<List<Integer>>field(view, "trueTiles"));
+        idle(2);
+        draw(view); // a redraw during the reveal keeps the same blue tiles and their time
+        assertEquals(blue, field(view, "trueTiles"));
         List<SpinTile> tiles = field(view, "tileList");
-        idle(3); // the blue tiles hide
         for (int id : blue)
-            tap(view, (tiles.get(id).getLleft() + tiles.get(id).getRright()) / 2, (tiles.get(id).getTtop() + tiles.get(id).getBbottom()) / 2);
+            assertTrue(tiles.get(id).isTrue());
+        idle(1); // the blue tiles hide and the grid turns a quarter
+        for (int n = 0; n < 7; n++) {
+            draw(view);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        Matrix turn = new Matrix();
+        turn.setRotate(-90, view.getWidth() / 2, view.getHeight() / 2);
+        for (int id : blue) { // each tapped where it shows
+            float[] at = {(tiles.get(id).getLleft() + tiles.get(id).getRright()) / 2, (tiles.get(id).getTtop() + tiles.get(id).getBbottom()) / 2};
+            turn.mapPoints(at);
+            tap(view, at[0], at[1]);
+        }
         idle(90);
         assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
         assertEquals(10, shadowOf(game).getResultIntent().getIntExtra("score", -1));

@@ -25,6 +25,7 @@ public class SpinBlockActivity extends AppCompatActivity {
      */
     int scoreInt;
     Animation rotate;
+    CountDownTimer countDownTimer;
 
     /**
      * Message codes sent by SpinBlockView through the handler set on it in onCreate.
@@ -53,7 +54,7 @@ public class SpinBlockActivity extends AppCompatActivity {
     private void game() {
         // 90 seconds counted in one-second ticks; the label shows whole seconds left, e.g. 45999
         // ms shows "45".
-        new CountDownTimer(90000, 1000) {
+        countDownTimer = new CountDownTimer(90000, 1000) {
             @Override
             public void onTick(long l) {
                 timer.setText(""+l/1000);
@@ -65,6 +66,12 @@ public class SpinBlockActivity extends AppCompatActivity {
                 finish();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 
     /**

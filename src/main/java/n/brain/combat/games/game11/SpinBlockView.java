@@ -65,9 +65,15 @@ public class SpinBlockView extends View {
         // Fill tile list
         if (show) {
             fillTileList();
-            // Reshuffles on every draw while show is true, so any redraw during the reveal picks
-            // new blue tiles.
-            shuffle();
+            // Picks the blue tiles and starts the three-second reveal once per round; a redraw
+            // during the reveal lights the same tiles again.
+            if (trueTiles.size() == 0) {
+                shuffle();
+                postDelayed(setShow, 3000);
+            } else {
+                for (int i = 0; i < trueTiles.size(); i++)
+                    getTileById(trueTiles.get(i)).setIsTrue(true);
+            }
         } else {
             fillTileList();
             // When hidden, only tiles already found are painted blue again.
@@ -91,10 +97,6 @@ public class SpinBlockView extends View {
                 tileList.get(i).draw(canvas);
             }
         }
-
-        // Wait and continue
-        if (show)
-            postDelayed(setShow, 3000);
     }
 
     Runnable setShow = new Runnable() {
@@ -129,13 +131,18 @@ public class SpinBlockView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         if (!show){
             int action = event.getAction();
+            // The tiles are drawn turned by -angle about the centre, so the touch is turned back
+            // by angle before it is tested against the unrotated tile bounds.
+            float[] point = {event.getX(), event.getY()};
+            if (rotate) {
+                matrix.setRotate(angle, getWidth() / 2, getHeight() / 2);
+                matrix.mapPoints(point);
+            }
 
             for (int i = 0; i < tileList.size(); i++) {
                 SpinTile spinTile = tileList.get(i);
 
-                // Hits are tested in view coordinates against unrotated tile bounds, even while
-                // the canvas is drawn rotated.
-                if (spinTile.containTile((int) event.getX(), (int) event.getY())) {
+                if (spinTile.containTile((int) point[0], (int) point[1])) {
                     if (action == MotionEvent.ACTION_UP) {
                         Log.d("*********************", "" + spinTile.getId());
 

@@ -214,18 +214,19 @@ public class SignCombinationView extends View {
 
             // Only the tile just before activeTile can be cleared. The size check stops undo from
             // reaching into a row that check() has already scored, because check() empties
-            // oneRowBitmapNumbers.
+            // oneRowBitmapNumbers. A full board counts as active id 24, as activeTile stays at 23.
+            int nextId = activeTile.getId() == 23 && isCorrectionOn ? 24 : activeTile.getId();
             for (int i = 0; i < tileList.size(); i++) {
                 if (tileList.get(i).containTile((int) event.getX(), (int) event.getY())
-                        && tileList.get(i).getId() == activeTile.getId() - 1 && oneRowBitmapNumbers.size() > 0) {
+                        && tileList.get(i).getId() == nextId - 1 && oneRowBitmapNumbers.size() > 0) {
 
                     // An active id that is a multiple of 4 means the previous row was complete, so
                     // undoing its last tile hides the arrow again.
-                    if (activeTile.getId() == 4 || activeTile.getId() == 8 || activeTile.getId() == 12 || activeTile.getId() == 16 || activeTile.getId() == 20 || activeTile.getId() == 24) {
+                    if (nextId == 4 || nextId == 8 || nextId == 12 || nextId == 16 || nextId == 20 || nextId == 24) {
                         isCorrectionOn = false;
                     }
                     tileList.get(i).setPicInTile(null);
-                    activeTile = getTileById(activeTile.getId() - 1);
+                    activeTile = getTileById(nextId - 1);
                     oneRowBitmapNumbers.remove(oneRowBitmapNumbers.size() - 1);
                     invalidate();
                 }
@@ -502,8 +503,8 @@ public class SignCombinationView extends View {
         }
 
         // The second pass writes F for each remaining code value that appears anywhere in the
-        // guess. The code entry becomes 11, and containInt marks the matching guess entries with
-        // 21.
+        // guess. The code entry becomes 11, and containInt marks the first matching guess entry
+        // with 21.
         for (int i = 0; i < tempRandom.size(); i++) {
             if (containInt(tempRandom.get(i), oneRowBitmapNumbers)) {
                 result += "F";
@@ -525,6 +526,9 @@ public class SignCombinationView extends View {
         // many rows were used.
         if (result.equals("TTTT")) {
             setScore();
+            reset();
+        } else if (checkedList.size() == numOfTry) {
+            // All rows are used without a win: the round is lost and a new code begins.
             reset();
         }
         // A fresh list starts the next row's guess and blocks undo into the scored row.
@@ -601,8 +605,8 @@ public class SignCombinationView extends View {
     }
 
     /**
-     * Besides testing membership, this overwrites every matching entry of oneRowBitmapNumbers with
-     * 21, whatever list is passed in.
+     * Besides testing membership, this overwrites the first matching entry of oneRowBitmapNumbers
+     * with 21, whatever list is passed in, so each guess entry counts for one code entry only.
      */
     private boolean containInt(int num, ArrayList<Integer> list) {
         boolean result = false;
@@ -611,6 +615,7 @@ public class SignCombinationView extends View {
                 result = true;
                 oneRowBitmapNumbers.add(i, 21);
                 oneRowBitmapNumbers.remove(i + 1);
+                break;
             }
         }
 

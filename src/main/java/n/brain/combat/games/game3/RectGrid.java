@@ -125,6 +125,8 @@ public class RectGrid extends View {
                     if (show) {
                         canTouch = false;
                         rectShuffle();
+                        // A redraw during the show lights the same targets on the rebuilt tiles.
+                        re.setIsTrue(memIds.contains(re.getId()));
                         re.draw(canvas);
                     } else {
                         re.draw(canvas);
@@ -204,9 +206,9 @@ public class RectGrid extends View {
         ArrayList<Integer> list = new ArrayList<Integer>();
         ArrayList<Integer> twList = new ArrayList<Integer>();
 
-        // Ids start at 1, so the tile with id 0 is never picked. The list must hold at least
-        // isTrueNum entries, or list.get throws.
-        for (int i = 1; i < numOfTiles; i++) {
+        // Every id from 0 can be picked. The list must hold at least isTrueNum entries, or
+        // list.get throws.
+        for (int i = 0; i < numOfTiles; i++) {
             list.add(new Integer(i));
         }
         Collections.shuffle(list);
@@ -269,6 +271,13 @@ public class RectGrid extends View {
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
                 filter);
         return newBitmap;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        correct.release();
+        incorrect.release();
     }
 
     public Handler getHandler() {

@@ -395,12 +395,13 @@ public class PathGrid extends View {
 
     /**
      * New lists force onDraw to pick new endpoints and bombs, and show is turned back on for
-     * another 4 s preview.
+     * another 4 s preview, which takes no touch.
      */
     private void reset() {
         bombs = new ArrayList();
         selectedTiles = new ArrayList<>();
         show = true;
+        finished = false;
         startEnd = new ArrayList<>();
         postDelayed(delayedShow, 4000);
         invalidate();
@@ -431,6 +432,13 @@ public class PathGrid extends View {
             handler.obtainMessage(2, 5).sendToTarget();
         }
     };
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        correct.release();
+        incorrect.release();
+    }
 
     @Override
     public Handler getHandler() {
