@@ -152,7 +152,7 @@ public class BluetoothDuelTest {
     private void answerOnce(Intent game) {
         MatchGame2 harmony = Robolectric.buildActivity(MatchGame2.class, game).setup().get();
         View intro = ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
-        for (int i = 0; i < 6; i++) { // the intro counts down on each redraw, then closes itself
+        for (int i = 0; i < 6; i++) { // the intro counts down a second at a time from its first draw, then closes itself
             intro.draw(new Canvas(Bitmap.createBitmap(intro.getWidth(), intro.getHeight(), Bitmap.Config.ARGB_8888)));
             shadowOf(getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }

@@ -158,7 +158,7 @@ public class NumberGamesTest {
         Activity game = Robolectric.buildActivity(HigherOrLower.class, intent).setup().get();
         assertEquals(View.GONE, game.findViewById(R.id.linearLayout3).getVisibility());
         assertEquals(View.VISIBLE, game.findViewById(R.id.match2GameScore).getVisibility());
-        // the intro counts down from 5 on each redraw and then closes itself
+        // the intro counts down from 5 a second at a time from its first draw and then closes itself
         Dialog intro = ShadowDialog.getLatestDialog();
         View gameDialog = ((ViewGroup) intro.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < 6; i++) {

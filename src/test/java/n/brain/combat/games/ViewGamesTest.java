@@ -226,19 +226,33 @@ public class ViewGamesTest {
 
     @Test
     public void matchGameReturnsItsScore() {
-        MatchGame game = Robolectric.buildActivity(MatchGame.class).setup().get();
+        ActivityController<MatchGame> controller = Robolectric.buildActivity(MatchGame.class).setup();
+        MatchGame game = controller.get();
         Dialog intro = ShadowDialog.getLatestDialog();
         int before = ((Star) intro.findViewById(R.id.matchDialogView)).getMyShape().getPaint().getColor();
         intro.findViewById(R.id.matchDialogOk).performClick();
         idle(1);
         int now = ((Star) game.findViewById(R.id.myview2)).getMyShape().getPaint().getColor();
         game.findViewById(before == now ? R.id.matchYesBtn : R.id.matchNoBtn).performClick();
+        controller.pause().stop();   // the player is away when the time runs out
         idle(30);
+        controller.restart().resume();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(0);
         assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
         assertEquals(1, shadowOf(game).getResultIntent().getIntExtra("score", -1));
         assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void matchGameStartsWhenItsIntroIsClosedWithBackAndEndsAfterABreak() {
+        ActivityController<MatchGame> controller = Robolectric.buildActivity(MatchGame.class).setup();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle(1);
+        controller.pause().stop();
+        controller.restart().resume();
+        idle(30);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

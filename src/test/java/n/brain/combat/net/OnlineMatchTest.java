@@ -262,7 +262,7 @@ public class OnlineMatchTest {
         assertEquals(MatchGame2.class.getName(), game.getComponent().getClassName());
         MatchGame2 harmony = Robolectric.buildActivity(MatchGame2.class, game).setup().get();
         View intro = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (int s = 0; s < 6; s++) {   // the intro counts down a second a frame, then the game starts
+        for (int s = 0; s < 6; s++) {   // the intro counts down a second at a time from its first draw, then the game starts
             draw(intro, 1);
             idle(1000);
         }

@@ -33,7 +33,8 @@ public class MatchGame extends AppCompatActivity {
     TextView timer, score;
     Button matchYesBtn, matchNoBtn, dialogOkBtn;
     Star dialogView;
-    boolean isActiviyActive;
+    boolean isActiviyActive, resultPending;
+    CountDownTimer gameTimer;
     ImageView bonus1, bonus2, bonus3, bonus4, bonus5;
     int bonus, scoreInt;
     Animation in;
@@ -93,12 +94,19 @@ public class MatchGame extends AppCompatActivity {
 
             }
         });
+        // Back or a tap outside closes the dialog too, and starts the game as Ok does.
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                startGame();
+            }
+        });
     }
 
     public void startGame() {
 
         // 30000 ms at a 1000 ms interval gives roughly thirty ticks before onFinish.
-        new CountDownTimer(30000, 1000) {
+        gameTimer = new CountDownTimer(30000, 1000) {
             @Override
 
             public void onTick(long l) {
@@ -194,7 +202,8 @@ public class MatchGame extends AppCompatActivity {
             @Override
             public void onFinish() {
                 // onStop clears this flag, so no dialog is built for an activity that is no longer
-                // visible. In that case setResult and finish are never called from here.
+                // visible. In that case onRestart calls onFinish again when the player comes back.
+                resultPending = !isActiviyActive;
                 if (isActiviyActive) {
                     AlertDialog dialog = new AlertDialog.Builder(MatchGame.this)
                             .setTitle("Done!")
@@ -349,6 +358,23 @@ public class MatchGame extends AppCompatActivity {
     protected void onStop() {
         super.onStop();
         isActiviyActive = false;
+    }
+
+    /** Back in view: the end-of-game dialog may show again, and shows now if time ran out meanwhile. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        isActiviyActive = true;
+        if (resultPending)
+            gameTimer.onFinish();
+    }
+
+    /** The timer ends with the activity, e.g. when the player leaves with Back. */
+    @Override
+    protected void onDestroy() {
+        if (gameTimer != null)
+            gameTimer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -78,6 +78,7 @@ public class MatchGame2 extends AppCompatActivity {
     boolean soundOn;
     MultiplayerScoreView multiplayerScoreView;
     private Handler sendMyScoreHandler;
+    BroadcastReceiver connectionUpdates;
     String opponentScoreStr = "0";
     int currentSign, prevSign, buttonWidth;
     String language;
@@ -132,18 +133,21 @@ public class MatchGame2 extends AppCompatActivity {
                     if (prevSign == currentSign) {
                         scoreInt = scoreInt + 5;
                         // A clip still playing is rewound before start so that fast repeated answers
-                        // restart the sound instead of being dropped while it still plays.
+                        // restart the sound instead of being dropped while it still plays. With
+                        // sound off in the settings, no clip plays.
                         if (correct.isPlaying()) {
                             correct.seekTo(0);
                         }
-                        correct.start();
+                        if (soundOn)
+                            correct.start();
                         correctInt = correctInt + 1;
                     } else {
                         scoreInt--;
                         if (incorrect.isPlaying()) {
                             incorrect.seekTo(0);
                         }
-                        incorrect.start();
+                        if (soundOn)
+                            incorrect.start();
                         incorrectInt = incorrectInt + 1;
 
                     }
@@ -168,14 +172,16 @@ public class MatchGame2 extends AppCompatActivity {
                         if (correct.isPlaying()) {
                             correct.seekTo(0);
                         }
-                        correct.start();
+                        if (soundOn)
+                            correct.start();
                         correctInt = correctInt + 1;
                     } else {
                         scoreInt--;
                         if (incorrect.isPlaying()) {
                             incorrect.seekTo(0);
                         }
-                        incorrect.start();
+                        if (soundOn)
+                            incorrect.start();
                         incorrectInt = incorrectInt + 1;
 
                     }
@@ -261,7 +267,7 @@ public class MatchGame2 extends AppCompatActivity {
             // The opponent score comes in as a string through a local broadcast. It is kept as a
             // string for the final dialog and result, and parsed to an int for the score view, so
             // a value that is not numeric throws here.
-            BroadcastReceiver connectionUpdates = new BroadcastReceiver() {
+            connectionUpdates = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context arg0, Intent intent) {
                     Log.d("##########", "SCORE_RECIVED");
@@ -358,6 +364,8 @@ public class MatchGame2 extends AppCompatActivity {
                 .setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        // As with DIALOG_OK: the round timer must not report after the quit.
+                        isActiviyActive = false;
                         finish();
                     }
 
@@ -375,6 +383,11 @@ public class MatchGame2 extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        if (connectionUpdates != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionUpdates);
+        }
+        correct.release();
+        incorrect.release();
         super.onDestroy();
     }
 
@@ -521,7 +534,7 @@ public class MatchGame2 extends AppCompatActivity {
 
     /**
      * Receives DISMISS_DIALOG from GameDialog: it closes the intro dialog and starts the round
-     * timer.
+     * timer. A tap on the closing panel sends it too, and starts nothing once the intro is gone.
      */
     private final Handler handler = new Handler() {
         @Override
@@ -530,6 +543,8 @@ public class MatchGame2 extends AppCompatActivity {
             switch (msg.what) {
 
                 case DISMISS_DIALOG:
+                    if (!dialog.isShowing())
+                        break;
                     dialog.dismiss();
                     game();
                     break;

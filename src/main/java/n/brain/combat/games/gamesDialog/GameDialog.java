@@ -42,6 +42,7 @@ public class GameDialog extends View {
     TextPaint timerPaint;
 
     int timer = 5;
+    boolean ticking;
 
     public GameDialog(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -98,9 +99,12 @@ public class GameDialog extends View {
         if (isMultiplayer()) {
             Log.d("#!", "jeste multiplayer");
             canvas.drawText(timer+"", getWidth()/2, getHeight()/2, timerPaint);
-            // Every multiplayer draw posts another tick, and each tick redraws. The count goes
-            // from 5 to 0, and after that every tick sends message 22 again.
-            postDelayed(timerRunnable, 1000);
+            // The first multiplayer draw posts the first tick; each tick posts the next one. The
+            // count goes from 5 to 0, and the tick after that sends message 22 once.
+            if (!ticking) {
+                ticking = true;
+                postDelayed(timerRunnable, 1000);
+            }
         }
 
 
@@ -111,13 +115,13 @@ public class GameDialog extends View {
 
         float textYCoordinate = 20;
         float textXCoordinate = 0;
-        // Shifts the canvas 20 px down for the text. The image is drawn after this, so it is
-        // offset by 20 px too.
+        // Shifts the canvas 20 px down for the text. The image is drawn after this, so its y
+        // takes the 20 px back to keep it 10 px above the bottom edge.
         canvas.translate(textXCoordinate, textYCoordinate);
 
         sl.draw(canvas);
 
-        canvas.drawBitmap(yoda, (int) getWidth() - yoda.getWidth() - 10, (int) getHeight() - yoda.getHeight() - 10, null);
+        canvas.drawBitmap(yoda, (int) getWidth() - yoda.getWidth() - 10, (int) (getHeight() - yoda.getHeight() - 10 - textYCoordinate), null);
 
 
 
@@ -126,9 +130,10 @@ public class GameDialog extends View {
     Runnable timerRunnable = new Runnable() {
         @Override
         public void run() {
-            if(timer>0)
+            if(timer>0) {
                 timer--;
-            else {
+                postDelayed(this, 1000);
+            } else {
                 handler.obtainMessage(22).sendToTarget();
             }
 
@@ -142,9 +147,10 @@ public class GameDialog extends View {
         int action = event.getAction();
 
 
-        // Only single-player taps send message 22; in multiplayer the timer does it.
+        // Only single-player taps send message 22; in multiplayer the timer does it. A panel
+        // given no handler (a match's closing panel) sends nothing.
         if (action == MotionEvent.ACTION_UP){
-            if(!isMultiplayer())
+            if(!isMultiplayer() && handler != null)
             handler.obtainMessage(22).sendToTarget();
         }
 
