@@ -207,6 +207,8 @@ public abstract class GameActivity extends AppCompatActivity {
     protected void onDestroy() {
         if (opponentScore != null)
             LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentScore);
+        correct.release();
+        incorrect.release();
         super.onDestroy();
     }
 
