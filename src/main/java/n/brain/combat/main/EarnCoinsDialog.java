@@ -129,15 +129,15 @@ public class EarnCoinsDialog extends View {
                     if (event.getX() >= getWidth() / 2 - 10 - button.getWidth() && event.getX() <= getWidth() / 2 - 10) {   //YES
                         // Message 15 means Yes. Message 16 means both No and OK, so the handler
                         // cannot tell those two apart.
-                        getHandler().obtainMessage(15).sendToTarget();
+                        getHandler().obtainMessage(Main2Activity.EARN_COINS_YES).sendToTarget();
                     } else if (event.getX() >= getWidth() / 2 + 10 && event.getX() <= getWidth() / 2 + 10 + button.getWidth()) {  //NO
-                        getHandler().obtainMessage(16).sendToTarget();
+                        getHandler().obtainMessage(Main2Activity.EARN_COINS_NO).sendToTarget();
                     }
                 }
             }else {
                 if (event.getY() >= buttonY && event.getY() <= buttonY + button.getHeight()) { // TOUCH OK BUTTON
                     if (event.getX() >= getWidth() / 2 - button.getWidth()/2 && event.getX() <= getWidth() / 2 + button.getWidth()/2) {
-                        getHandler().obtainMessage(16).sendToTarget();
+                        getHandler().obtainMessage(Main2Activity.EARN_COINS_NO).sendToTarget();
                     }
                 }
             }

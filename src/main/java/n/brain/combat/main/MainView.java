@@ -279,13 +279,13 @@ public class MainView extends View {
 						mainTileList.get(i).getTypeOfTile().equals("icon4")){
 						// Message 1 carries the icon type string ("icon0".."icon4"), so the
 						// handler tells icons apart by that string.
-						handler.obtainMessage(1, mainTileList.get(i).getTypeOfTile()).sendToTarget();
+						handler.obtainMessage(Main2Activity.ICON_CLICK, mainTileList.get(i).getTypeOfTile()).sendToTarget();
 					}else if(mainTileList.get(i).getTypeOfTile().equals("smallPic")){
 						// Touching a small circle copies its text onto the big circle and also
 						// reports the text with message 5.
 						getTileByType("bigPic").setText(mainTileList.get(i).getText());
 						
-						handler.obtainMessage(5, mainTileList.get(i).getText()).sendToTarget();
+						handler.obtainMessage(Main2Activity.SMALLCIRCLE_CLICK, mainTileList.get(i).getText()).sendToTarget();
 						invalidate();
 					}else if(mainTileList.get(i).getTypeOfTile().equals("bigPic")){
 						
@@ -301,21 +301,21 @@ public class MainView extends View {
 							if(bigCircleMiddleY-20<=(int)event.getY()&&
 								(int)event.getY()<=mainTileList.get(i).getT()+mainTileList.get(i).getBitmap().getHeight()/2+20
 								&&mainTileList.get(i).getText()!=null){
-								handler.obtainMessage(2, mainTileList.get(i).getText()).sendToTarget();
+								handler.obtainMessage(Main2Activity.BIGCIRCLE_CLICK, mainTileList.get(i).getText()).sendToTarget();
 
 							}
 						}
 
 					}else if(mainTileList.get(i).getTypeOfTile().equals("profile")){
-						handler.obtainMessage(3, mainTileList.get(i).getText()).sendToTarget();
+						handler.obtainMessage(Main2Activity.PROFILE_CLICK, mainTileList.get(i).getText()).sendToTarget();
 						break;
 					}else if(mainTileList.get(i).getTypeOfTile().equals("rank")){
-						handler.obtainMessage(4, mainTileList.get(i).getText()).sendToTarget();
+						handler.obtainMessage(Main2Activity.TITLE_CLICK, mainTileList.get(i).getText()).sendToTarget();
 					}
 					else if(mainTileList.get(i).getTypeOfTile().equals("playVideo")){
-						handler.obtainMessage(13).sendToTarget();
+						handler.obtainMessage(Main2Activity.PLAY_VIDEO_CLICK).sendToTarget();
 					}else if(mainTileList.get(i).getTypeOfTile().equals("coin")){
-						handler.obtainMessage(12).sendToTarget();
+						handler.obtainMessage(Main2Activity.COINS_CLICK).sendToTarget();
 					}
 
 				}

@@ -102,10 +102,10 @@ public class YesNoDialog extends View
             // Yes and 12346 means No. An X hit outside the vertical range sends nothing.
             if((int)event.getX() <= cX+corect.getWidth() && (int)event.getX() >= cX){
                 if((int)event.getY() <= cY+corect.getHeight() && (int)event.getY() >= cY)
-                    handler.obtainMessage(12345).sendToTarget();
+                    handler.obtainMessage(Main2Activity.DIALOG_OK).sendToTarget();
             }else if((int)event.getX() <= iX+incorect.getWidth() && (int)event.getX() >= iX){
                 if((int)event.getY() <= iY+incorect.getHeight() && (int)event.getY() >= iY)
-                    handler.obtainMessage(12346).sendToTarget();
+                    handler.obtainMessage(Main2Activity.DIALOG_CANCEL).sendToTarget();
             }
         }
         return true;

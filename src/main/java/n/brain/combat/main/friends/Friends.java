@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import n.brain.combat.R;
+import n.brain.combat.main.Main2Activity;
 
 import util.Util1;
 
@@ -106,13 +107,13 @@ public class Friends extends View{
                 if (event.getY()>=inviteY && event.getY()<=(inviteY+button.getHeight())){
                     // Message 10 means invite; handler must be set before any touch, or this
                     // throws.
-                    handler.obtainMessage(10).sendToTarget();
+                    handler.obtainMessage(Main2Activity.INVITE_FRIENDS).sendToTarget();
                 }
             }
             if (event.getX()>=seeInvitesX && event.getX()<=(seeInvitesX+button.getWidth())){
                 if (event.getY()>=seeInvitesY && event.getY()<=(seeInvitesY+button.getHeight())){
                     Log.d("##########","see invites onTouch");
-                    handler.obtainMessage(11).sendToTarget();
+                    handler.obtainMessage(Main2Activity.SEE_INVITES).sendToTarget();
                 }
             }
         }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import n.brain.combat.R;
+import n.brain.combat.main.Main2Activity;
 
 import util.Util1;
 
@@ -133,7 +134,7 @@ public class SettingsView extends View {
                 if(event.getY() >= (saveY) && event.getY() <= (saveY + saveBtn.getHeight())) {
                     // Save only signals the handler; reading the toggles is left to whoever
                     // receives message 18.
-                    handler.obtainMessage(18).sendToTarget();
+                    handler.obtainMessage(Main2Activity.SAVE_SETTINGS).sendToTarget();
                     invalidate();
                 }
             }
