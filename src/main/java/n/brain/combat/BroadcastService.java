@@ -30,7 +30,7 @@ public class BroadcastService extends Service
      * Remaining time in ms for the next countdown; 1200000 ms is 20 minutes, and it is reset to
      * that after each finished countdown.
      */
-    long millisec				= 1200000;
+    long millisec				= Main2Activity.ONE_CURRENT_MILISEC;
  	boolean isCounting;
 
 
@@ -64,7 +64,7 @@ public class BroadcastService extends Service
         {
             currentTimer = test;
             // A missing "secLeft" falls back to a full 20 minutes.
-            millisec = intent.getLongExtra("secLeft", 1200000);
+            millisec = intent.getLongExtra("secLeft", Main2Activity.ONE_CURRENT_MILISEC);
             intent.removeExtra("currentTimer");
             intent.removeExtra("secLeft");
         }
@@ -113,7 +113,7 @@ public class BroadcastService extends Service
             {
                 Log.d(TAG, "Timer finished. Current timer: "+currentTimer );
                 isCounting = false;
-                millisec = 1200000;
+                millisec = Main2Activity.ONE_CURRENT_MILISEC;
                 // Advancing the index chains the next countdown until it reaches 4; each chained
                 // one runs a full 20 minutes regardless of millisec.
                 currentTimer = currentTimer + 1;
@@ -122,7 +122,7 @@ public class BroadcastService extends Service
                 if(currentTimer < 4)
                 {
                     Log.d(TAG, currentTimer+" in service onFinish");
-                    createCountDownTimer(1200000);
+                    createCountDownTimer(Main2Activity.ONE_CURRENT_MILISEC);
                     cdt.start();
                 }
             }
