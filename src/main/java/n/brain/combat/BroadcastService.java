@@ -56,13 +56,13 @@ public class BroadcastService extends Service
         // Every start command without a "currentTimer" extra moves one step lower, so repeated
         // plain starts keep counting down below 3.
         currentTimer--;
-        int test = intent.getIntExtra("currentTimer", -1);
+        int timerExtra = intent.getIntExtra("currentTimer", -1);
 
         // -1 is the "no extra" sentinel; when present, the caller's timer index and remaining ms
         // replace the local state, letting a countdown resume mid-way.
-        if(test != -1)
+        if(timerExtra != -1)
         {
-            currentTimer = test;
+            currentTimer = timerExtra;
             // A missing "secLeft" falls back to a full 20 minutes.
             millisec = intent.getLongExtra("secLeft", Main2Activity.ONE_CURRENT_MILISEC);
             intent.removeExtra("currentTimer");
