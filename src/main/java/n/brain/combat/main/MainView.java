@@ -213,8 +213,6 @@ public class MainView extends View {
 			
 			// The ring radius is 3/8 of the circle bitmap's width. Example: width 600 gives
 			// (600-150)/2 = 225.
-			int tra=(m.getBitmap().getWidth()-m.getBitmap().getWidth()/4)/2;
-			
 			circlePath.reset();
 			circlePath.addCircle(m.getL()+m.getBitmap().getWidth()/2,
 					m.getT()+m.getBitmap().getHeight()/2,(m.getBitmap().getWidth()-m.getBitmap().getWidth()/4)/2,  Path.Direction.CW);
@@ -795,14 +793,13 @@ public class MainView extends View {
 			boolean filter) {
 		// The image is fitted into a maxImageSize square while keeping its aspect ratio. Despite
 		// the name, small images are also scaled up. Example: 400x200 into 100 gives 100x50.
-		float ratio = Math.min((float) maxImageSize / realImage.getWidth(),
-				(float) maxImageSize / realImage.getHeight());
-		int width = Math.round((float) ratio * realImage.getWidth());
-		int height = Math.round((float) ratio * realImage.getHeight());
+		float ratio = Math.min(maxImageSize / realImage.getWidth(),
+				maxImageSize / realImage.getHeight());
+		int width = Math.round(ratio * realImage.getWidth());
+		int height = Math.round(ratio * realImage.getHeight());
 
-		Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height,
+		return Bitmap.createScaledBitmap(realImage, width, height,
 				filter);
-		return newBitmap;
 	}
 
 	public String getFirstName() {
