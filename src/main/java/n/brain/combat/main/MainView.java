@@ -459,13 +459,13 @@ public class MainView extends View {
 		titleTIle.setB(title.getHeight()+20);
 		titleTIle.setTypeOfTile("rank");
 		
-		MainTile profilePic=new MainTile(getContext());
-		profilePic.setBitmap(Util1.getclip(getProfilePic()));
-		profilePic.setL(20);
-		profilePic.setR(smallCircleScaled.getWidth()+20);
-		profilePic.setT(20);
-		profilePic.setB(smallCircleScaled.getHeight()+20);
-		profilePic.setTypeOfTile("profile");
+		MainTile profilePicTile=new MainTile(getContext());
+		profilePicTile.setBitmap(Util1.getclip(getProfilePic()));
+		profilePicTile.setL(20);
+		profilePicTile.setR(smallCircleScaled.getWidth()+20);
+		profilePicTile.setT(20);
+		profilePicTile.setB(smallCircleScaled.getHeight()+20);
+		profilePicTile.setTypeOfTile("profile");
 		
 		MainTile profileCircle=new MainTile(getContext());
 		profileCircle.setBitmap(profileCircleBitmap);
@@ -512,7 +512,7 @@ public class MainView extends View {
 		mainTileList.add(smallCircle2);
 		mainTileList.add(bottomTile);
 		mainTileList.add(titleTIle);
-		mainTileList.add(profilePic);
+		mainTileList.add(profilePicTile);
 		mainTileList.add(profileCircle);
 		mainTileList.add(timer1);
 		mainTileList.add(coinTile);
