@@ -83,14 +83,14 @@ public class DbUtility {
 		
 		
 		cal.add(Calendar.DAY_OF_WEEK, -1);
-		Date sevenDaysBeforeNow = cal.getTime();
+		Date dayBeforeNow = cal.getTime();
 		SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
 		
 		for (int i = 0; i < allWins.size(); i++) {
 			String dateStr = allWins.get(i).getDate();			
 			Date dateFromDb = df.parse(dateStr);
 			
-			if(dateFromDb.after(sevenDaysBeforeNow)){
+			if(dateFromDb.after(dayBeforeNow)){
 				today.add(allWins.get(i));	
 			}
 		}		
@@ -98,7 +98,7 @@ public class DbUtility {
 	}
 	
 	public ArrayList<Wins> getAllWins7days(ArrayList<Wins> allWins) throws ParseException{
-		ArrayList<Wins> today = new ArrayList<Wins>();
+		ArrayList<Wins> sevenDays = new ArrayList<Wins>();
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(new Date());
 		
@@ -110,14 +110,14 @@ public class DbUtility {
 			String dateStr = allWins.get(i).getDate();			
 			Date dateFromDb = df.parse(dateStr);			
 			if(dateFromDb.after(sevenDaysBeforeNow)){
-				today.add(allWins.get(i));			
+				sevenDays.add(allWins.get(i));			
 			}
 		}		
-		return today;	
+		return sevenDays;	
 	}
 	
 	public ArrayList<Wins> getAllWinsMonth(ArrayList<Wins> allWins) throws ParseException{
-		ArrayList<Wins> today = new ArrayList<Wins>();
+		ArrayList<Wins> month = new ArrayList<Wins>();
 		Calendar cal = GregorianCalendar.getInstance();
 		cal.setTime(new Date());
 		
@@ -131,10 +131,10 @@ public class DbUtility {
 			Date dateFromDb = df.parse(dateStr);
 			
 			if(dateFromDb.after(monthBeforeNow)){
-				today.add(allWins.get(i));		
+				month.add(allWins.get(i));		
 			}
 		}		
-		return today;	
+		return month;	
 	}
 	
 	public ArrayList<Wins> getAllWins(Cursor cursor){
