@@ -190,9 +190,7 @@ public class DbUtility {
 				wins++;
 			} 
 		}		
-		int winingPercent = (wins * 100) / allWins.size();
-		
-		return winingPercent;
+		return (wins * 100) / allWins.size();
 	}
 	
 	public ArrayList<String> getAllGamesTitles(ArrayList<Game> games){
