@@ -58,8 +58,6 @@ public class OnePlayer extends Activity {
         // images is filled in the same order as games, so grid position i maps to games.get(i) in
         // the click handler.
         for(int i=0; i<games.size(); i++){
-            String name = games.get(i).getName();
-            String imgName = games.get(i).getImgName();
             // Each game's image is read from assets at "games/<img_name>.png".
             images.add(Util1.getBitmapFromAsset(this, "games/"+games.get(i).getImgName()+".png"));
         }

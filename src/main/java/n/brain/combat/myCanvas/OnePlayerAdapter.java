@@ -45,10 +45,6 @@ public class OnePlayerAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        // Shadows the field; unused below.
-        ArrayList<String> titles = this.titles;
-
-
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View rowView = convertView;
