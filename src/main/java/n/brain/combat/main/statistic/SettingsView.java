@@ -25,7 +25,7 @@ public class SettingsView extends View {
 
     private boolean music=false;
     private boolean sound=true;
-    Bitmap soundOn, soundOff,saveBtn;
+    Bitmap checkboxOn, checkboxOff,saveBtn;
     Paint textPaint;
     float musicY,musicX,soundY,saveY,saveX;
 
@@ -56,16 +56,16 @@ public class SettingsView extends View {
         textPaint.setColor(Color.YELLOW);
         textPaint.setTypeface(font);
 
-        soundOn = BitmapFactory.decodeResource(getResources(), R.mipmap.checkboxon);
-        soundOff = BitmapFactory.decodeResource(getResources(), R.mipmap.checkboxoff);
+        checkboxOn = BitmapFactory.decodeResource(getResources(), R.mipmap.checkboxon);
+        checkboxOff = BitmapFactory.decodeResource(getResources(), R.mipmap.checkboxoff);
         saveBtn = BitmapFactory.decodeResource(getResources(), R.mipmap.savebtn);
 
         // Checkboxes are scaled by half their height, the save button by half its width.
-        soundOn = Util1.scaleDown(soundOn, soundOn.getHeight()/2, true);
-        soundOff = Util1.scaleDown(soundOff, soundOff.getHeight()/2, true);
+        checkboxOn = Util1.scaleDown(checkboxOn, checkboxOn.getHeight()/2, true);
+        checkboxOff = Util1.scaleDown(checkboxOff, checkboxOff.getHeight()/2, true);
         saveBtn = Util1.scaleDown(saveBtn,saveBtn.getWidth()/2, true);
         // Label text is sized so that "SOUND" is as wide as one checkbox.
-        Util1.setTextSizeForWidth(textPaint, soundOn.getWidth(), "SOUND");
+        Util1.setTextSizeForWidth(textPaint, checkboxOn.getWidth(), "SOUND");
 
     }
 
@@ -77,32 +77,32 @@ public class SettingsView extends View {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         canvas.drawText("MUSIC", getWidth() / 4, getHeight() / 3, textPaint);
-        canvas.drawText("SOUND", getWidth() / 4, getHeight() / 3 + 20 + soundOn.getHeight()+soundOn.getHeight()/2, textPaint);
+        canvas.drawText("SOUND", getWidth() / 4, getHeight() / 3 + 20 + checkboxOn.getHeight()+checkboxOn.getHeight()/2, textPaint);
 
 
         musicX = getWidth() / 2;
-        musicY = getHeight() / 3-soundOn.getHeight()/2;
+        musicY = getHeight() / 3-checkboxOn.getHeight()/2;
 
         // Sound row sits 20 pixels plus one checkbox height below the music row's text baseline.
-        soundY = getHeight() / 3 + 20 + soundOn.getHeight();
+        soundY = getHeight() / 3 + 20 + checkboxOn.getHeight();
         saveX = getWidth() / 2-saveBtn.getWidth()/2;
         // saveY must match the y used in the drawBitmap call for the save button below, or taps
         // miss it.
-        saveY = getHeight() / 3 + 20 + soundOn.getHeight()*3;
+        saveY = getHeight() / 3 + 20 + checkboxOn.getHeight()*3;
 
         if(music){
-            canvas.drawBitmap(soundOn, musicX, musicY, null);
+            canvas.drawBitmap(checkboxOn, musicX, musicY, null);
         }
         else
-            canvas.drawBitmap(soundOff, musicX, musicY, null);
+            canvas.drawBitmap(checkboxOff, musicX, musicY, null);
 
         if(sound){
-            canvas.drawBitmap(soundOn, musicX, soundY, null);
+            canvas.drawBitmap(checkboxOn, musicX, soundY, null);
         }
         else
-            canvas.drawBitmap(soundOff, musicX, soundY, null);
+            canvas.drawBitmap(checkboxOff, musicX, soundY, null);
 
-        canvas.drawBitmap(saveBtn, getWidth() / 2-saveBtn.getWidth()/2, getHeight() / 3 + 20 + soundOn.getHeight()*3, null);
+        canvas.drawBitmap(saveBtn, getWidth() / 2-saveBtn.getWidth()/2, getHeight() / 3 + 20 + checkboxOn.getHeight()*3, null);
 
     }
 
@@ -110,8 +110,8 @@ public class SettingsView extends View {
         int action = event.getAction();
         if (action == MotionEvent.ACTION_UP) {
             // Both checkboxes share musicX as their column, so one x test serves both rows.
-            if(event.getX() >= (musicX) && event.getX() <= (musicX + soundOn.getWidth())) {
-                if(event.getY() >= (musicY) && event.getY() <= (musicY + soundOn.getHeight())){
+            if(event.getX() >= (musicX) && event.getX() <= (musicX + checkboxOn.getWidth())) {
+                if(event.getY() >= (musicY) && event.getY() <= (musicY + checkboxOn.getHeight())){
                     if(music){
                         music=false;
                     }
@@ -119,7 +119,7 @@ public class SettingsView extends View {
                         music=true;
                 }
                 else
-                if(event.getY() >= (soundY) && event.getY() <= (soundY + soundOn.getHeight())){
+                if(event.getY() >= (soundY) && event.getY() <= (soundY + checkboxOn.getHeight())){
                     if(sound){
                         sound=false;
                     }
