@@ -239,7 +239,7 @@ public class MyContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 		case PROFILE:			
 			queryBuilder.setTables(PROFILE_TABLE_NAME);
-			queryBuilder.setProjectionMap(Map);
+			queryBuilder.setProjectionMap(projectionMap);
 			if (sortOrder == null || sortOrder == "") sortOrder = USERNAME;
 			break;
 		case PROFILE_ID:
@@ -249,7 +249,7 @@ public class MyContentProvider extends ContentProvider {
 			break;
 		case GAMES:			
 			queryBuilder.setTables(GAMES_TABLE_NAME);
-			queryBuilder.setProjectionMap(Map);
+			queryBuilder.setProjectionMap(projectionMap);
 			if (sortOrder == null || sortOrder == "") sortOrder = GAME_NAME;
 			break;
 		case GAMES_ID:
@@ -259,7 +259,7 @@ public class MyContentProvider extends ContentProvider {
 			break;
 		case WINS:			
 			queryBuilder.setTables(WINS_TABLE_NAME);
-			queryBuilder.setProjectionMap(Map);
+			queryBuilder.setProjectionMap(projectionMap);
 			if (sortOrder == null || sortOrder == "") sortOrder = WIN_ID;
 			break;
 		case WINS_ID:
@@ -286,7 +286,7 @@ public class MyContentProvider extends ContentProvider {
 		return cursor;
 	}
 
-	private static HashMap<String, String> Map;
+	private static HashMap<String, String> projectionMap;
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
