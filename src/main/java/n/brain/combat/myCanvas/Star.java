@@ -66,12 +66,6 @@ public class Star extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Paint textPaint;
-		Paint p = new Paint();
-		p.setColor(Color.YELLOW);
-		p.setStyle(Paint.Style.FILL);
-		Paint p2 = new Paint();
-		p2.setColor(Color.BLUE);
-		p2.setStyle(Paint.Style.FILL);
 
 		int w = getWidth();
 		int h = getHeight();
