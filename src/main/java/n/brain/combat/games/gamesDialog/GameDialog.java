@@ -134,7 +134,7 @@ public class GameDialog extends View {
                 timer--;
                 postDelayed(this, 1000);
             } else {
-                handler.obtainMessage(22).sendToTarget();
+                handler.obtainMessage(GameActivity.DISMISS_DIALOG).sendToTarget();
             }
 
             invalidate();
@@ -151,7 +151,7 @@ public class GameDialog extends View {
         // given no handler (a match's closing panel) sends nothing.
         if (action == MotionEvent.ACTION_UP){
             if(!isMultiplayer() && handler != null)
-            handler.obtainMessage(22).sendToTarget();
+            handler.obtainMessage(GameActivity.DISMISS_DIALOG).sendToTarget();
         }
 
         return true;    // TUREBA STAVITI NA TRUE AKO ZELIS DA SE DETEKTUJU DODIRI
