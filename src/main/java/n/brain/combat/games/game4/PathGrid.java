@@ -341,9 +341,9 @@ public class PathGrid extends View {
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize, boolean filter) {
         // The scale factor fits the longer side into maxImageSize. For example, a 200×100 image
         // with a maximum of 150 gets a ratio of 0.75 and becomes 150×75.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
         return newBitmap;
     }

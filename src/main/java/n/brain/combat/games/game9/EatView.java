@@ -282,10 +282,10 @@ public class EatView extends View {
     public static android.graphics.Bitmap scaleDown(android.graphics.Bitmap realImage, float maxImageSize,
                                    boolean filter) {
         float ratio = Math.min(
-                (float) maxImageSize / realImage.getWidth(),
-                (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+                maxImageSize / realImage.getWidth(),
+                maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         android.graphics.Bitmap newBitmap = android.graphics.Bitmap.createScaledBitmap(realImage, width,
                 height, filter);

@@ -78,7 +78,7 @@ public class GameDialog extends View {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         // The image is scaled to half the offered width, and the view height is derived from it.
-        yoda = Util1.scaleDown(BitmapFactory.decodeResource(getResources(), R.mipmap.yoda), (int) (MeasureSpec.getSize(widthMeasureSpec) / 2), true);
+        yoda = Util1.scaleDown(BitmapFactory.decodeResource(getResources(), R.mipmap.yoda), MeasureSpec.getSize(widthMeasureSpec) / 2, true);
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height is one and a half image heights plus 50; an image 200 px tall gives 350.
@@ -93,7 +93,7 @@ public class GameDialog extends View {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         // The black box stops half an image height above the bottom, so the image hangs below it.
-        rect = new Rect(0, 0, getWidth(), (int) getHeight() - (yoda.getHeight() / 2));
+        rect = new Rect(0, 0, getWidth(), getHeight() - (yoda.getHeight() / 2));
         canvas.drawRect(rect, p);
 
         if (isMultiplayer()) {
@@ -109,7 +109,7 @@ public class GameDialog extends View {
 
 
 
-        StaticLayout sl = new StaticLayout(getGameText(), textPaint, (int) getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
+        StaticLayout sl = new StaticLayout(getGameText(), textPaint, getWidth(), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
         float textHeight = getTextHeight(getGameText(), textPaint);
         int numberOfTextLines = sl.getLineCount();
 
@@ -121,7 +121,7 @@ public class GameDialog extends View {
 
         sl.draw(canvas);
 
-        canvas.drawBitmap(yoda, (int) getWidth() - yoda.getWidth() - 10, (int) (getHeight() - yoda.getHeight() - 10 - textYCoordinate), null);
+        canvas.drawBitmap(yoda, getWidth() - yoda.getWidth() - 10, (int) (getHeight() - yoda.getHeight() - 10 - textYCoordinate), null);
 
 
 

@@ -169,8 +169,8 @@ public class TrainingScoreActivity extends AppCompatActivity {
 
         // The best score is replaced only when it is strictly exceeded.
         if(currentScore>bestScore)
-            spe.putInt("best", (int) currentScore);
-        spe.putFloat("average", (float) averageScore);
+            spe.putInt("best", currentScore);
+        spe.putFloat("average", averageScore);
         spe.putInt("numOfGames", numOfGames+1);
         spe.commit();
     }
