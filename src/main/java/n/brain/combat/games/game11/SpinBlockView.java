@@ -243,14 +243,12 @@ public class SpinBlockView extends View {
         // Centres a 3-wide grid: e.g. width 600 and tile 100 give start 300-100-50 = 150.
         int start = ((getWidth() / 2) - tile.getWidth() - tile.getWidth() / 2);
         // Adds a 10 px gap per column: column 2 gives 150 + 20 + 200 = 370.
-        int x = col * 10 + start + tile.getWidth() * col;
-        return x;
+        return col * 10 + start + tile.getWidth() * col;
     }
 
     private int getY(int row) {
         int start = ((getHeight() / 2) - tile.getHeight() - tile.getHeight() / 2);
-        int y = row * 10 + start + tile.getHeight() * row;
-        return y;
+        return row * 10 + start + tile.getHeight() * row;
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable) {

@@ -138,9 +138,7 @@ public class SignCombinationView extends View {
     }
 
     private int measure(int measureSpec) {
-        int result = MeasureSpec.getSize(measureSpec);
-
-        return result;
+        return MeasureSpec.getSize(measureSpec);
     }
 
     @Override
@@ -329,8 +327,7 @@ public class SignCombinationView extends View {
     }
 
     private int getY(int row, int tileHeith) {
-        int result = 0 + padding * row + (tileHeith * row);
-        return result;
+        return 0 + padding * row + (tileHeith * row);
     }
 
     /**

@@ -137,7 +137,6 @@ public class PathGrid extends View {
                     if (show) {
                         for (int k = 0; k < bombs.size(); k++) {
                             if (rectangle.getId() == bombs.get(k)) {
-                                int width = getWidth();
                                 int top = this.rectangle.getTile().top + this.rectangle.getBlackTile().getHeight() / 2 - bmp1.getHeight() / 2;
                                 int left = this.rectangle.getTile().left + this.rectangle.getBlackTile().getWidth() / 2 - bmp1.getWidth() / 2;
                                 canvas.drawBitmap(bmp1, left, top, null);
@@ -156,7 +155,6 @@ public class PathGrid extends View {
                         // The hit bomb is cleared right after it is drawn, so the miss sound and
                         // message 2 fire only once per hit and not on later redraws.
                         if (getBomb() != null && rectangle.getId() == getBomb()) {
-                            int width = getWidth();
                             int top = this.rectangle.getTtop() + this.rectangle.getBlackTile().getHeight() / 2 - bmp1.getHeight() / 2;
                             int left = this.rectangle.getLleft() + this.rectangle.getBlackTile().getWidth() / 2 - bmp1.getWidth() / 2;
                             canvas.drawBitmap(bmp1, left, top, null);
@@ -304,8 +302,7 @@ public class PathGrid extends View {
     private int randomNumber(int min, int max) {
         Random random = new Random();
         // Random.nextInt requires max > min, so the grid must have at least 2 tiles.
-        int rand = random.nextInt(max - min) + min;
-        return rand;
+        return random.nextInt(max - min) + min;
     }
 
     private boolean isStarted() {
@@ -344,8 +341,7 @@ public class PathGrid extends View {
         float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
     public int getCols() {

@@ -232,10 +232,9 @@ public class EatView extends View {
 
         Random random = new Random();
         Bitmap b = allBitmaps.get(random.nextInt(allBitmaps.size()));
-        android.graphics.Bitmap newBitmap = b.getBitmap();
 
         Bitmap b1 = new Bitmap();
-        b1.setBitmap(newBitmap);
+        b1.setBitmap(b.getBitmap());
         b1.setBitmapName("name");
         b1.setPosition(getFoodPosition());
         b1.setIsEatable(b.isEatable());
@@ -287,9 +286,8 @@ public class EatView extends View {
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
 
-        android.graphics.Bitmap newBitmap = android.graphics.Bitmap.createScaledBitmap(realImage, width,
+        return android.graphics.Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
 

@@ -135,8 +135,7 @@ public class TrainingScoreActivity extends AppCompatActivity {
     private float getCirclePercent(float percent) {
 
         // Converts a percentage to degrees; 66 gives 237.6, which the caller truncates to 237.
-        float x = (360 * percent) / 100;
-        return x;
+        return (360 * percent) / 100;
     }
 
     private float getCorrectPercent() {
