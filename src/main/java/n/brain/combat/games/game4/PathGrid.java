@@ -32,7 +32,7 @@ public class PathGrid extends View {
     Rectangle rects[][];
     Bitmap blackTile;
     Bitmap blueTile;
-    Bitmap bmp1;
+    Bitmap bombImage;
     Bitmap brain;
     Rectangle rectangle;
     ArrayList<Rectangle> selectedTiles;
@@ -43,7 +43,7 @@ public class PathGrid extends View {
     private int rows;
     private int level;
     boolean show;
-    boolean finished;
+    boolean canTouch;
     ArrayList<Integer> startEnd;
     ArrayList<Integer> bombs;
     private Integer bomb;
@@ -55,7 +55,7 @@ public class PathGrid extends View {
         rows = 4;
         level = 1;
         show = true;
-        finished = false;
+        canTouch = false;
         // Sized for the largest layout used by setLevel (6 rows by 5 columns), so rows and cols
         // must stay at 6 or below.
         rects = new Rectangle[6][6];
@@ -72,7 +72,7 @@ public class PathGrid extends View {
         rows = 4;
         level = 1;
         show = true;
-        finished = false;
+        canTouch = false;
         rects = new Rectangle[6][6];
         selectedTiles = new ArrayList<>();
         startEnd = new ArrayList<>();
@@ -87,7 +87,7 @@ public class PathGrid extends View {
         rows = 4;
         level = 1;
         show = true;
-        finished = false;
+        canTouch = false;
         rects = new Rectangle[6][6];
         selectedTiles = new ArrayList<>();
         startEnd = new ArrayList<>();
@@ -106,7 +106,7 @@ public class PathGrid extends View {
         blackTile = BitmapFactory.decodeResource(getResources(), R.mipmap.kvadratnone);
         blueTile = BitmapFactory.decodeResource(getResources(), R.mipmap.kvadratred);
         bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.kostur);
-        bmp1 = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
+        bombImage = ThumbnailUtils.extractThumbnail(bitmap, 60, 60);
         brain = BitmapFactory.decodeResource(getResources(), R.mipmap.brain);
     }
 
@@ -137,9 +137,9 @@ public class PathGrid extends View {
                     if (show) {
                         for (int k = 0; k < bombs.size(); k++) {
                             if (rectangle.getId() == bombs.get(k)) {
-                                int top = this.rectangle.getTile().top + this.rectangle.getBlackTile().getHeight() / 2 - bmp1.getHeight() / 2;
-                                int left = this.rectangle.getTile().left + this.rectangle.getBlackTile().getWidth() / 2 - bmp1.getWidth() / 2;
-                                canvas.drawBitmap(bmp1, left, top, null);
+                                int top = this.rectangle.getTile().top + this.rectangle.getBlackTile().getHeight() / 2 - bombImage.getHeight() / 2;
+                                int left = this.rectangle.getTile().left + this.rectangle.getBlackTile().getWidth() / 2 - bombImage.getWidth() / 2;
+                                canvas.drawBitmap(bombImage, left, top, null);
                             }
                         }
                         // This is posted once per tile on each draw while bombs are shown, so
@@ -148,16 +148,16 @@ public class PathGrid extends View {
                         postDelayed(delayedShow, 4000);
                     } else {
                         if (rectangle.getId() == startEnd.get(0) || rectangle.getId() == startEnd.get(1)) {
-                            int left = this.rectangle.getTile().left + this.rectangle.getBlackTile().getWidth() / 2 - bmp1.getWidth() / 2;
-                            int top = this.rectangle.getTile().top + this.rectangle.getBlackTile().getHeight() / 2 - bmp1.getHeight() / 2;
+                            int left = this.rectangle.getTile().left + this.rectangle.getBlackTile().getWidth() / 2 - bombImage.getWidth() / 2;
+                            int top = this.rectangle.getTile().top + this.rectangle.getBlackTile().getHeight() / 2 - bombImage.getHeight() / 2;
                             canvas.drawBitmap(brain, left, top, null);
                         }
                         // The hit bomb is cleared right after it is drawn, so the miss sound and
                         // message 2 fire only once per hit and not on later redraws.
                         if (getBomb() != null && rectangle.getId() == getBomb()) {
-                            int top = this.rectangle.getTtop() + this.rectangle.getBlackTile().getHeight() / 2 - bmp1.getHeight() / 2;
-                            int left = this.rectangle.getLleft() + this.rectangle.getBlackTile().getWidth() / 2 - bmp1.getWidth() / 2;
-                            canvas.drawBitmap(bmp1, left, top, null);
+                            int top = this.rectangle.getTtop() + this.rectangle.getBlackTile().getHeight() / 2 - bombImage.getHeight() / 2;
+                            int left = this.rectangle.getLleft() + this.rectangle.getBlackTile().getWidth() / 2 - bombImage.getWidth() / 2;
+                            canvas.drawBitmap(bombImage, left, top, null);
                             setBomb(null);
                             if (soundOn) {
                                 incorrect.start();
@@ -175,9 +175,9 @@ public class PathGrid extends View {
         int action = motionEvent.getAction();
         for (int i = 0; i < rows; i++) {
             for (int j = 0; j < cols; j++) {
-                // Touches count only after delayedShow sets finished. A bomb hit sets it back to
+                // Touches count only after delayedShow sets canTouch. A bomb hit sets it back to
                 // false, which blocks further input until the next reset.
-                if (finished && rects[i][j].containsTouch((int) motionEvent.getX(), (int) motionEvent.getY())) {
+                if (canTouch && rects[i][j].containsTouch((int) motionEvent.getX(), (int) motionEvent.getY())) {
                     // Drag tiles are added only once an endpoint has been selected, and each move
                     // event over a tile adds it again, so duplicates are expected.
                     if (action == MotionEvent.ACTION_MOVE && isStarted()) {
@@ -185,7 +185,7 @@ public class PathGrid extends View {
                         for (int k = 0; k < bombs.size(); k++) {
                             if (rects[i][j].getId() == bombs.get(k)) {
                                 setBomb(bombs.get(k));
-                                finished = false;
+                                canTouch = false;
                             }
                         }
                         invalidate();
@@ -397,7 +397,7 @@ public class PathGrid extends View {
         bombs = new ArrayList();
         selectedTiles = new ArrayList<>();
         show = true;
-        finished = false;
+        canTouch = false;
         startEnd = new ArrayList<>();
         postDelayed(delayedShow, 4000);
         invalidate();
@@ -410,7 +410,7 @@ public class PathGrid extends View {
             // This ends the preview: bombs are hidden, endpoints are drawn, and touch input is
             // enabled.
             show = false;
-            finished = true;
+            canTouch = true;
             invalidate();
         }
     };
