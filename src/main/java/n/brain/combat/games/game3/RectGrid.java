@@ -35,7 +35,7 @@ public class RectGrid extends View {
     Paint paint;
     MediaPlayer correct, incorrect;
     Bitmap blackTile, blueTile;
-    Runnable mRunnable = new Runnable() {
+    Runnable hidePattern = new Runnable() {
 
         @Override
         public void run() {
@@ -204,7 +204,7 @@ public class RectGrid extends View {
         // 5 lights 8 of 16.
         int isTrueNum = level + 3;
         ArrayList<Integer> list = new ArrayList<Integer>();
-        ArrayList<Integer> twList = new ArrayList<Integer>();
+        ArrayList<Integer> targets = new ArrayList<Integer>();
 
         // Every id from 0 can be picked. The list must hold at least isTrueNum entries, or
         // list.get throws.
@@ -213,9 +213,9 @@ public class RectGrid extends View {
         }
         Collections.shuffle(list);
         for (int i = 0; i < isTrueNum; i++) {
-            twList.add(list.get(i));
+            targets.add(list.get(i));
         }
-        return twList;
+        return targets;
     }
 
     private void fillRectList() {
@@ -341,9 +341,9 @@ public class RectGrid extends View {
      */
     private void reset() {
         show = true;
-        // The pattern stays visible for 2000 ms. After that, mRunnable hides it and is the only
+        // The pattern stays visible for 2000 ms. After that, hidePattern hides it and is the only
         // place that turns touch back on after a reset.
-        postDelayed(mRunnable, 2000);
+        postDelayed(hidePattern, 2000);
         ids = new ArrayList<Integer>();
         memIds = new ArrayList<Integer>();
         Log.d("&&&&&", "reset");
