@@ -69,7 +69,7 @@ public class SpinBlockView extends View {
             // during the reveal lights the same tiles again.
             if (trueTiles.size() == 0) {
                 shuffle();
-                postDelayed(setShow, 3000);
+                postDelayed(setShowToFalse, 3000);
             } else {
                 for (int i = 0; i < trueTiles.size(); i++)
                     getTileById(trueTiles.get(i)).setIsTrue(true);
@@ -99,7 +99,7 @@ public class SpinBlockView extends View {
         }
     }
 
-    Runnable setShow = new Runnable() {
+    Runnable setShowToFalse = new Runnable() {
         @Override
         public void run() {
             show = false;
