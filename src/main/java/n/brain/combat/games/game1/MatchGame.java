@@ -300,29 +300,29 @@ public class MatchGame extends AppCompatActivity {
      * Same shapes and colours as the game view, without the fade-in. Here the star uses the same
      * inner and outer ratio, 0.3.
      */
-    private void dialogDraw(String random) {
-        if (random.equals("triangle")) {
+    private void dialogDraw(String shape) {
+        if (shape.equals("triangle")) {
             dialogView.setShapeInnerRadiusRatio(0f);
             dialogView.getMyShape().getPaint().setColor(Color.RED);
             dialogView.setShapeRadiusRatio(0.3f);
             dialogView.setNumberOfPoint(3);
             dialogView.invalidate();
 
-        } else if (random.equals("rectangle")) {
+        } else if (shape.equals("rectangle")) {
             dialogView.setShapeInnerRadiusRatio(0f);
             dialogView.getMyShape().getPaint().setColor(Color.GREEN);
             dialogView.setShapeRadiusRatio(0.3f);
             dialogView.setNumberOfPoint(4);
             dialogView.invalidate();
 
-        } else if (random.equals("hexagon")) {
+        } else if (shape.equals("hexagon")) {
             dialogView.setShapeInnerRadiusRatio(0f);
             dialogView.getMyShape().getPaint().setColor(Color.BLUE);
             dialogView.setShapeRadiusRatio(0.3f);
             dialogView.setNumberOfPoint(6);
             dialogView.invalidate();
 
-        } else if (random.equals("star")) {
+        } else if (shape.equals("star")) {
 
             dialogView.getMyShape().getPaint().setColor(Color.YELLOW);
             dialogView.setShapeRadiusRatio(0.3f);
@@ -337,14 +337,14 @@ public class MatchGame extends AppCompatActivity {
     /**
      * Strings outside the images array draw nothing and leave the previous shape on screen.
      */
-    private void getDrawing(String random) {
-        if (random.equals("triangle")) {
+    private void getDrawing(String shape) {
+        if (shape.equals("triangle")) {
             drawTriangle();
-        } else if (random.equals("rectangle")) {
+        } else if (shape.equals("rectangle")) {
             drawRectangle();
-        } else if (random.equals("hexagon")) {
+        } else if (shape.equals("hexagon")) {
             drawHexagon();
-        } else if (random.equals("star")) {
+        } else if (shape.equals("star")) {
 
             drawStar();
         }
