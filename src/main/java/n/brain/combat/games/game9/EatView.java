@@ -90,10 +90,10 @@ public class EatView extends View {
         allBitmaps.add(boot);
         allBitmaps.add(cheese);
 
-        setPlateX(1);
+        setPlateSide(1);
     }
 
-    private int plateX; //side of the plate, set by touch input (1 left, 2 right)
+    private int plateSide; //side of the plate, set by touch input (1 left, 2 right)
 
     android.graphics.Bitmap plate;
 
@@ -125,9 +125,9 @@ public class EatView extends View {
         int x = 0;
         // The plate sits 10 px above the bottom edge.
         int y = getHeight()  - 10  - plate.getHeight();
-        if (getPlateX() == 1)
+        if (getPlateSide() == 1)
             x = getWidth() / 4 - plate.getWidth() / 2;
-        else if (getPlateX() == 2)
+        else if (getPlateSide() == 2)
             x = getWidth() - getWidth() / 4 - plate.getWidth() / 2;
 
         canvas.drawBitmap(plate, x, y, null);
@@ -188,7 +188,7 @@ public class EatView extends View {
 
                 // The plate side changes before the list shifts, so the next draw shows both
                 // together.
-                setPlateX(1);
+                setPlateSide(1);
                 updateBitmapList();
 
                 invalidate();
@@ -211,7 +211,7 @@ public class EatView extends View {
                         handler.obtainMessage(1).sendToTarget();
                     }
                 }
-                setPlateX(2);
+                setPlateSide(2);
                 updateBitmapList();
 
                 invalidate();
@@ -303,11 +303,11 @@ public class EatView extends View {
         this.handler = handler;
     }
 
-    public int getPlateX() {
-        return plateX;
+    public int getPlateSide() {
+        return plateSide;
     }
 
-    public void setPlateX(int plateX) {
-        this.plateX = plateX;
+    public void setPlateSide(int plateSide) {
+        this.plateSide = plateSide;
     }
 }
