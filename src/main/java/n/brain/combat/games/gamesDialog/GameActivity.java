@@ -45,7 +45,7 @@ public abstract class GameActivity extends AppCompatActivity {
     protected int scoreInt, correctInt, incorrectInt;
     String opponentScoreStr = "0";
     String gameName;
-    BroadcastReceiver opponentScore;
+    BroadcastReceiver opponentScoreReceiver;
     TextView timer, score;
     MultiplayerScoreView multiplayerScoreView;
     MediaPlayer correct, incorrect;
@@ -81,7 +81,7 @@ public abstract class GameActivity extends AppCompatActivity {
             }
             findViewById(R.id.linearLayout3).setVisibility(View.GONE);
 
-            opponentScore = new BroadcastReceiver() {
+            opponentScoreReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     opponentScoreStr = intent.getStringExtra("opponent_score");
@@ -89,7 +89,7 @@ public abstract class GameActivity extends AppCompatActivity {
                     multiplayerScoreView.invalidate();
                 }
             };
-            LocalBroadcastManager.getInstance(this).registerReceiver(opponentScore, new IntentFilter("OPPONENT_SCORE"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(opponentScoreReceiver, new IntentFilter("OPPONENT_SCORE"));
         } else {
             multiplayerScoreView.setVisibility(View.GONE);
         }
@@ -205,8 +205,8 @@ public abstract class GameActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (opponentScore != null)
-            LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentScore);
+        if (opponentScoreReceiver != null)
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(opponentScoreReceiver);
         correct.release();
         incorrect.release();
         super.onDestroy();
