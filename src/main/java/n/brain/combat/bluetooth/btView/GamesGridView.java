@@ -23,6 +23,7 @@ import java.util.Collections;
 
 import n.brain.combat.R;
 import n.brain.combat.main.EarnCoinsDialog;
+import n.brain.combat.main.Main2Activity;
 import n.brain.combat.model.Game;
 
 public class GamesGridView extends View {
@@ -444,7 +445,7 @@ public class GamesGridView extends View {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 15: {
+                case Main2Activity.EARN_COINS_YES: {
                     int selectedGameSize = width / 6;
                     // dismiss is called without a null check, so earnCoinsAlertDialog must already
                     // be assigned when message 15 or 16 arrives.
@@ -469,7 +470,7 @@ public class GamesGridView extends View {
                     break;
                 }
 
-                case 16: {
+                case Main2Activity.EARN_COINS_NO: {
                     earnCoinsAlertDialog.dismiss();
                     break;
                 }
