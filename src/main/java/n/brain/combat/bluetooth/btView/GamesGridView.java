@@ -209,7 +209,7 @@ public class GamesGridView extends View {
         // Message 66 is sent only when both sides hold maxNumOfGames picks; otherwise the view
         // redraws for the next turn.
         if(imageAndPickedGamesVIew.getOpponentGames().size() == maxNumOfGames && imageAndPickedGamesVIew.getMineGames().size() == maxNumOfGames){
-            handler.obtainMessage(66).sendToTarget();
+            handler.obtainMessage(Main2Activity.GAMES_PICKED).sendToTarget();
         }else {
             invalidate();
         }
@@ -372,10 +372,10 @@ public class GamesGridView extends View {
 
                 // Message 6 carries the chosen game id as a string for the handler set through
                 // setHandler.
-                handler.obtainMessage(6, randomGamePicked.getId() + "").sendToTarget();
+                handler.obtainMessage(Main2Activity.CHOOSE_GAME, randomGamePicked.getId() + "").sendToTarget();
 
                 if(imageAndPickedGamesVIew.getOpponentGames().size() == maxNumOfGames && imageAndPickedGamesVIew.getMineGames().size() == maxNumOfGames){
-                    handler.obtainMessage(66).sendToTarget();
+                    handler.obtainMessage(Main2Activity.GAMES_PICKED).sendToTarget();
                 }
                 invalidate();
             }
@@ -419,12 +419,12 @@ public class GamesGridView extends View {
 
                         chooseGameTimer = timer;
 
-                        handler.obtainMessage(6, pickedGame.getId() + "").sendToTarget();
+                        handler.obtainMessage(Main2Activity.CHOOSE_GAME, pickedGame.getId() + "").sendToTarget();
                         // Message 17 is sent only for a manual choice, never from the timer's
                         // random pick.
-                        handler.obtainMessage(17).sendToTarget();
+                        handler.obtainMessage(Main2Activity.CHOOSE_GAME_EARN).sendToTarget();
                         if(imageAndPickedGamesVIew.getOpponentGames().size() == maxNumOfGames && imageAndPickedGamesVIew.getMineGames().size() == maxNumOfGames){
-                            handler.obtainMessage(66).sendToTarget();
+                            handler.obtainMessage(Main2Activity.GAMES_PICKED).sendToTarget();
                         }
                         invalidate();
                     }
@@ -461,10 +461,10 @@ public class GamesGridView extends View {
 
                     chooseGameTimer = timer;
 
-                    handler.obtainMessage(6, pickedGame.getId() + "").sendToTarget();
-                    handler.obtainMessage(17).sendToTarget();
+                    handler.obtainMessage(Main2Activity.CHOOSE_GAME, pickedGame.getId() + "").sendToTarget();
+                    handler.obtainMessage(Main2Activity.CHOOSE_GAME_EARN).sendToTarget();
                     if(imageAndPickedGamesVIew.getOpponentGames().size() == maxNumOfGames && imageAndPickedGamesVIew.getMineGames().size() == maxNumOfGames){
-                        handler.obtainMessage(66).sendToTarget();
+                        handler.obtainMessage(Main2Activity.GAMES_PICKED).sendToTarget();
                     }
                     invalidate();
                     break;
