@@ -144,7 +144,7 @@ public class BluetoothActivity extends AppCompatActivity{
         if(bluetoothService != null)
         {
             // State 0 is the idle state, where listening is started again.
-            if(bluetoothService.getState() == 0)
+            if(bluetoothService.getState() == BluetoothService.STATE_NONE)
             {
                 bluetoothService.start();
             }

@@ -280,7 +280,7 @@ public class PickGameActivity extends AppCompatActivity {
      */
     public void sendMessage(String message) {
         // Check that we're actually connected before trying anything
-        if (bluetoothService.getState() != 3) {
+        if (bluetoothService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Not connected", Toast.LENGTH_SHORT).show();
             return;
         }
