@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.StringTokenizer;
 
 import n.brain.combat.R;
+import n.brain.combat.main.Main2Activity;
 
 import util.Util1;
 
@@ -204,7 +205,7 @@ public class FinalScoreView extends View {
                 if ((int) event.getX() <= rtX && (int) event.getX() >= lfX &&
                         (int) event.getY() <= btY && (int) event.getY() >= tpY) {
                     // Message 9 carries the outcome text so the receiver knows the result.
-                    handler.obtainMessage(9, winStr).sendToTarget();
+                    handler.obtainMessage(Main2Activity.FINAL_SCORE_OK, winStr).sendToTarget();
 
                 }
 
