@@ -214,8 +214,7 @@ public class BluetoothActivity extends AppCompatActivity{
     }
 
     private float getCirclePercent(float percent){
-        float x = (360*percent/100);
-        return x;
+        return 360*percent/100;
     }
 
     private ArrayList<Wins> getBtGames(){

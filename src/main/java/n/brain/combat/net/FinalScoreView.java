@@ -246,8 +246,7 @@ public class FinalScoreView extends View {
             // summed again.
             if (i<4) {
                 StringTokenizer tokens = new StringTokenizer(finalScores.get(i), "|");
-                String gameName = tokens.nextToken();
-                gameNames[i] = gameName;
+                gameNames[i] = tokens.nextToken();
                 // Scores must be integers; anything else throws NumberFormatException.
                 int mScore = Integer.parseInt(tokens.nextToken());
                 int hScore = Integer.parseInt(tokens.nextToken());

@@ -248,7 +248,7 @@ public class GamesTable extends View {
                     int id=gameViews.get(i).getId()+games.size();
                     // The score must be a decimal integer string, or parseInt throws
                     // NumberFormatException.
-                    setScore(gameViews.get(i).getId()+games.size(), Integer.parseInt(score));
+                    setScore(id, Integer.parseInt(score));
                 }
     }
 

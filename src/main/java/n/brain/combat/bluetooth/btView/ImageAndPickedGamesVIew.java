@@ -103,8 +103,7 @@ public class ImageAndPickedGamesVIew extends View  {
 
         canvas.drawBitmap(circle,getFieldWidth()- circle.getWidth()-padding,10,null);
 
-        int test=mineGames.size();
-        Log.d("$$$$$$$$",test+"");
+        Log.d("$$$$$$$$",mineGames.size()+"");
 
         for(int i=0;i<mineGames.size();i++){
             canvas.drawBitmap(mineGames.get(i),chooseGameFrame.getWidth()/4,mineGames.get(i).getHeight()*i+15,null);
@@ -196,9 +195,8 @@ public class ImageAndPickedGamesVIew extends View  {
         int width = Math.round((float) ratio * realImage.getWidth());
         int height = Math.round((float) ratio * realImage.getHeight());
 
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width,
+        return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
-        return newBitmap;
     }
 
     public int getFieldWidth() {
