@@ -191,9 +191,9 @@ public class ImageAndPickedGamesVIew extends View  {
      * with max 100 becomes 100x50. This can also scale up.
      */
     public static Bitmap scaleDown(Bitmap realImage, float maxImageSize,boolean filter) {
-        float ratio = Math.min( (float) maxImageSize / realImage.getWidth(), (float) maxImageSize/ realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min( maxImageSize / realImage.getWidth(), maxImageSize/ realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
 
         return Bitmap.createScaledBitmap(realImage, width,
                 height, filter);
