@@ -203,13 +203,13 @@ public class BluetoothActivity extends AppCompatActivity{
     }
 
 
-    private float getPercent(int wins, int numOfGames){
+    private float getPercent(int count, int numOfGames){
         float percent;
         if(numOfGames==0){
             percent=0;
         }
         else
-            percent=(wins*100)/numOfGames;
+            percent=(count*100)/numOfGames;
         return percent;
     }
 

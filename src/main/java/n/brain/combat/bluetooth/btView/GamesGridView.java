@@ -219,14 +219,14 @@ public class GamesGridView extends View {
      * Column is index modulo 3, spelled out for indexes 0 to 15; any other index falls through to
      * x = 0. Column 2 on a 1000-pixel view starts at 320 * 2 + 30 = 670.
      */
-    private int getX(int id, Bitmap field){
+    private int getX(int index, Bitmap field){
         int x = 0;
         int padding = 10;
-        if(id == 0 || id == 3 || id == 6 ||id == 9 || id == 12 || id == 15){
+        if(index == 0 || index == 3 || index == 6 ||index == 9 || index == 12 || index == 15){
             x = padding;
-        }else if(id == 1 || id == 4 || id == 7 ||id == 10 || id == 13){
+        }else if(index == 1 || index == 4 || index == 7 ||index == 10 || index == 13){
             x = field.getWidth() + padding * 2;
-        }else if(id == 2 || id == 5 || id == 8 || id == 11 || id == 14){
+        }else if(index == 2 || index == 5 || index == 8 || index == 11 || index == 14){
             x = field.getWidth() * 2 + padding * 3;
         }
         return x;
@@ -236,19 +236,19 @@ public class GamesGridView extends View {
      * Rows of three start below the 250-pixel header plus 10 pixels of gap; every index of 12 or
      * more lands on the fifth row, so more than 15 games overlap there.
      */
-    private int getY(int id, Bitmap field){
+    private int getY(int index, Bitmap field){
         int y;
         int padding = 10;
         int start = 260;
-        if(id < 3) {
+        if(index < 3) {
             y = start + 0;
-        }else if(id > 2 && id < 6) {
+        }else if(index > 2 && index < 6) {
             y = start + field.getHeight() + padding;
         }
-        else if(id > 5 && id < 9) {
+        else if(index > 5 && index < 9) {
             y = start + field.getHeight() * 2 + padding * 2;
         }
-        else if(id > 8 && id < 12) {
+        else if(index > 8 && index < 12) {
             y = start + field.getHeight() * 3 + padding * 3;
         }
         else {

@@ -180,7 +180,7 @@ public class GamesTable extends View {
         int razmak=10;
         // The tiles start below the profile strip, which takes the top fifth of the view, plus a
         // 10 px gap.
-        int misins=getHeight()/5+razmak;
+        int rowsTop=getHeight()/5+razmak;
         gameViews=new ArrayList<>();
         // The text size is fitted once, to the longest game name, so every name fits the middle
         // tile with 15 px spare on each side.
@@ -197,7 +197,7 @@ public class GamesTable extends View {
             gameView1.setR(razmak+scoreBitmap.getWidth());
             // Each row steps down by the name-tile height plus the gap. The score tiles share this
             // top, and their height was scaled to match the name tile.
-            gameView1.setT((gameBitmap.getHeight()*i)+misins+i*razmak);
+            gameView1.setT((gameBitmap.getHeight()*i)+rowsTop+i*razmak);
             gameView1.setB(gameView1.getT()+scoreBitmap.getHeight());
             gameView1.setTextPaint(textPaint);
 
@@ -206,7 +206,7 @@ public class GamesTable extends View {
             gameView2.setGameBitmap(gameBitmap);
             gameView2.setL(gameView1.getR()+razmak);
             gameView2.setR(gameView2.getL()+gameBitmap.getWidth());
-            gameView2.setT((gameBitmap.getHeight()*i)+misins+i*razmak);
+            gameView2.setT((gameBitmap.getHeight()*i)+rowsTop+i*razmak);
             gameView2.setB(gameView2.getT()+gameBitmap.getHeight());
             gameView2.setTextPaint(textPaint);
             gameView2.setText(games.get(i).getName());
@@ -218,7 +218,7 @@ public class GamesTable extends View {
             gameView3.setGameBitmap(scoreBitmap);
             gameView3.setL(gameView2.getR()+razmak);
             gameView3.setR(gameView3.getL()+scoreBitmap.getWidth());
-            gameView3.setT((gameBitmap.getHeight()*i)+misins+i*razmak);
+            gameView3.setT((gameBitmap.getHeight()*i)+rowsTop+i*razmak);
             gameView3.setB(gameView3.getT()+scoreBitmap.getHeight());
             gameView3.setTextPaint(textPaint);
 
