@@ -84,8 +84,8 @@ public class FinalScoreView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        //isWin before scaling
-        isWin();
+        //decideOutcome before scaling
+        decideOutcome();
         int w = MeasureSpec.getSize(widthMeasureSpec);
         int h = MeasureSpec.getSize(heightMeasureSpec);
 
@@ -164,7 +164,7 @@ public class FinalScoreView extends View {
             mScore = tokens.nextToken();
             hScore = tokens.nextToken();
 
-            // Row 4 is the totals row appended by isWin, drawn larger; the size change persists
+            // Row 4 is the totals row appended by decideOutcome, drawn larger; the size change persists
             // for the OK label.
             if (i==4){
                 scorePaint.setTextSize(50);
@@ -236,7 +236,7 @@ public class FinalScoreView extends View {
 
     }
 
-    private void isWin() {
+    private void decideOutcome() {
         int me = 0;
         int him = 0;
 
