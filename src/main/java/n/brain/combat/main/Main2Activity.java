@@ -863,7 +863,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
                         }
                         else{
-                            Toast.makeText(Main2Activity.this,"No internet connection",1).show();
+                            Toast.makeText(Main2Activity.this,"No internet connection",Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -2279,8 +2279,8 @@ public class Main2Activity extends AppCompatActivity  implements
         mainView.setHandler(handler);
         mainView.setNumOfCoins(mCoins);
 
-        registerReceiver(br, new IntentFilter("n.brain.combat.countdown_br"));
-        registerReceiver(changeCurrentTimer, new IntentFilter("current_timer_broadcast"));
+        registerReceiver(br, new IntentFilter(BroadcastService.COUNTDOWN_BR));
+        registerReceiver(changeCurrentTimer, new IntentFilter(BroadcastService.COUNTDOWN_CURRENT_TIMER));
 
         if (timerFromSplash != 0) {
             setTimerToMainView(timerFromSplash);
@@ -2407,13 +2407,13 @@ public class Main2Activity extends AppCompatActivity  implements
 
 
                 //moze biti vreme 20min a moze biti 40 min itd, tek se napuni vreme za sledece polje na timeru
-                currentNow = (timeToFillAll - result) / (20 * 60 * 1000);
+                currentNow = (timeToFillAll - result) / ONE_CURRENT_MILISEC;
 
                 currentTimer = 3 - (int) currentNow;
 
 
-                long secLeftt = (timeToFillAll - result) % (20 * 60 * 1000);
-                long secLeftt2 = (timeToFillAll - result - (20 * 60 * 1000) * currentNow) / 1000;
+                long secLeftt = (timeToFillAll - result) % ONE_CURRENT_MILISEC;
+                long secLeftt2 = (timeToFillAll - result - ONE_CURRENT_MILISEC * currentNow) / 1000;
                 Log.d(TAG, "preostalo sekundi: " + secLeftt);
                 Log.d(TAG, "preostalo sekundi2: " + secLeftt2);
                 Log.d(TAG, "treba jos vremena da se napuni. currentTimer: " + currentTimer);
