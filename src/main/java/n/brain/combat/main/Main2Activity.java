@@ -211,7 +211,7 @@ public class Main2Activity extends AppCompatActivity  implements
     private Handler sendOpponentScore;
 
     public MusicService mServ;
-    BroadcastReceiver connectionUpdates;
+    BroadcastReceiver myScoreReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -273,7 +273,7 @@ public class Main2Activity extends AppCompatActivity  implements
         Log.d(TAG, "timerFromSplash " + timerFromSplash);
 
 
-        connectionUpdates = new BroadcastReceiver() {
+        myScoreReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context arg0, Intent intent) {
@@ -307,7 +307,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
         };
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(connectionUpdates,
+        LocalBroadcastManager.getInstance(this).registerReceiver(myScoreReceiver,
                 new IntentFilter("MY_SCORE"));
 
         bluetoothWiningPercent = getBluetoothWiningPercent();
@@ -354,7 +354,7 @@ public class Main2Activity extends AppCompatActivity  implements
         Log.d(TAG, "onPause()");
 
         try {
-            unregisterReceiver(br);
+            unregisterReceiver(countdownReceiver);
             unregisterReceiver(changeCurrentTimer);
             Log.d(TAG, "Unregistered broacast receiver");
         } catch (Exception e) {
@@ -370,7 +370,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
 
         try {
-            unregisterReceiver(br);
+            unregisterReceiver(countdownReceiver);
             unregisterReceiver(changeCurrentTimer);
         } catch (Exception e) {
             Log.d(TAG, "broacast receiver already Unregistered");
@@ -678,7 +678,7 @@ public class Main2Activity extends AppCompatActivity  implements
     };
 
 
-    BroadcastReceiver br = new BroadcastReceiver()
+    BroadcastReceiver countdownReceiver = new BroadcastReceiver()
 
     {
 
@@ -871,10 +871,10 @@ public class Main2Activity extends AppCompatActivity  implements
                     break;
 
                 case SMALLCIRCLE_CLICK:
-                    String winingPercent = msg.obj.toString();
-                    if(winingPercent.equals("bluetooth"))
+                    String mode = msg.obj.toString();
+                    if(mode.equals("bluetooth"))
                         mainView.setWinPercent(bluetoothWiningPercent);
-                    if(winingPercent.equals("online"))
+                    if(mode.equals("online"))
                         mainView.setWinPercent(onlineWiningPercent);
 
 
@@ -1141,7 +1141,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
         super.onDestroy();
         Chartboost.onDestroy(this);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectionUpdates);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(myScoreReceiver);
         doUnbindService();
 
 
@@ -1692,14 +1692,14 @@ public class Main2Activity extends AppCompatActivity  implements
 
 
 
-    private void playerLeftGame(String iLeft) {
+    private void playerLeftGame(String whoLeft) {
 
         if (finalScores == null)
             return;
 
         if (finalScores.size() < 4) {
 
-            opponentLeftGame();
+            addMissingScores();
 
             FinalScoreView finalScoreView = new FinalScoreView(this);
             finalScoreView.setFinalScores(finalScores);
@@ -1713,7 +1713,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
             currentWindow = "finalScores";
 
-            if(iLeft.equals("me")){
+            if(whoLeft.equals("me")){
                 finalScoreView.setiLeftRoom(true);
             }else{
                 finalScoreView.setOpponentLeft(true);
@@ -1726,7 +1726,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
 
 
-    private void opponentLeftGame() {
+    private void addMissingScores() {
         if (finalScores == null)
             finalScores = new ArrayList<>();
 
@@ -2279,7 +2279,7 @@ public class Main2Activity extends AppCompatActivity  implements
         mainView.setHandler(handler);
         mainView.setNumOfCoins(mCoins);
 
-        registerReceiver(br, new IntentFilter(BroadcastService.COUNTDOWN_BR));
+        registerReceiver(countdownReceiver, new IntentFilter(BroadcastService.COUNTDOWN_BR));
         registerReceiver(changeCurrentTimer, new IntentFilter(BroadcastService.COUNTDOWN_CURRENT_TIMER));
 
         if (timerFromSplash != 0) {
@@ -2368,18 +2368,18 @@ public class Main2Activity extends AppCompatActivity  implements
 
         String resStr = result + "";
         long time = 0;
-        long secLeft = 0;
+        long timeLeft = 0;
 
         SharedPreferences prefs = getSharedPreferences(MY_PREF_NAME, MODE_PRIVATE);
         time = prefs.getLong("time_now", -1);
-        secLeft = prefs.getLong("time_left", 0);
+        timeLeft = prefs.getLong("time_left", 0);
 
 
 
         if (time != -1) {
 
             Log.d(TAG, "time!=0");
-            long timeToFillAll = time + secLeft;
+            long timeToFillAll = time + timeLeft;
             long currentNow = 0;
 
             if(resStr.equals("0")||resStr.equals("-1")){
@@ -2412,16 +2412,16 @@ public class Main2Activity extends AppCompatActivity  implements
                 currentTimer = 3 - (int) currentNow;
 
 
-                long secLeftt = (timeToFillAll - result) % ONE_CURRENT_MILISEC;
-                long secLeftt2 = (timeToFillAll - result - ONE_CURRENT_MILISEC * currentNow) / 1000;
-                Log.d(TAG, "preostalo sekundi: " + secLeftt);
-                Log.d(TAG, "preostalo sekundi2: " + secLeftt2);
+                long millisLeft = (timeToFillAll - result) % ONE_CURRENT_MILISEC;
+                long secondsLeft = (timeToFillAll - result - ONE_CURRENT_MILISEC * currentNow) / 1000;
+                Log.d(TAG, "preostalo sekundi: " + millisLeft);
+                Log.d(TAG, "preostalo sekundi2: " + secondsLeft);
                 Log.d(TAG, "treba jos vremena da se napuni. currentTimer: " + currentTimer);
 
 
                 Intent intent = new Intent(getBaseContext(), BroadcastService.class);
                 intent.putExtra("currentTimer", currentTimer);
-                intent.putExtra("secLeft", secLeftt);
+                intent.putExtra("secLeft", millisLeft);
 
                 startService(intent);
                 mainView.setCurrentTimer(currentTimer);
