@@ -1265,9 +1265,7 @@ public class Main2Activity extends AppCompatActivity  implements
 
         int scoreNow = profile.getPoints();
 
-        int titleProgress = scoreNow * 100 / scoreToWinNextTitle;
-
-        return titleProgress;
+        return scoreNow * 100 / scoreToWinNextTitle;
     }
 
 
